@@ -1,0 +1,154 @@
+package com.evlanor.fm.chat;
+
+import com.evlanor.fm.common.BaseService;
+
+import io.vertx.core.Handler;
+import io.vertx.core.Vertx;
+import io.vertx.core.http.HttpClient;
+import io.vertx.core.http.WebSocket;
+import io.vertx.core.json.JsonObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class ChatService extends BaseService {
+
+	@Override
+	protected void addCommonParam(Map param) {
+		super.addCommonParam(param);
+		param.put("_NOW_", System.currentTimeMillis());
+	}
+
+	protected long getRoomId() {
+		return System.currentTimeMillis();
+	}
+
+	protected long getMsgId() {
+		return System.currentTimeMillis();
+	}
+
+	public void insertRoom(Map selRow) throws Exception {
+		selRow.put("ROOM_ID", getRoomId());
+		super.insertByQueryKey("makeRoom", selRow);
+		super.insertByQueryKey("addMember", selRow);
+		selRow.put("MEM_ID", selRow.get("_USER_ID_"));
+		selRow.put("CRE_TMS", selRow.get("_NOW_"));
+		super.insertByQueryKey("addMember", selRow);
+	}
+
+	public void insertMsg(Map selRow) throws Exception {
+		selRow.put("MSG_ID", getMsgId());
+		super.insertByQueryKey("addMsg", selRow);
+		super.updateByQueryKey("plusNotReadCnt", selRow);
+		super.updateByQueryKey("updateLastMsgId", selRow);
+		selRow.put("MEM_ID", selRow.get("_USER_ID_"));
+		selRow.put("CRE_TMS", selRow.get("_NOW_"));
+		selRow.put("MEM_NM", getUserVO().getUserName());
+	}
+
+	public class SendThread extends Thread {
+		Map msg;
+		String[] addressList;
+
+		public SendThread(Map msg, String[] addressList) {
+			this.msg = msg;
+			this.addressList = addressList;
+		}
+
+		@Override
+		public void run() {
+			msg.put("MSG_TYPE", "chat");
+			sendMsg(msg, addressList);
+		}
+
+		public void sendMsg(Map msg, String[] addressList) {
+			try {
+				Vertx vertx = Vertx.factory.vertx();
+
+				vertx.eventBus();
+				HttpClient client = vertx.createHttpClient();
+				client.websocket(
+						Integer.parseInt(System.getProperty("WebPushPort")),
+						System.getProperty("WebPushHost"),
+						"/eventbus/websocket", new Handler<WebSocket>() {
+							@Override
+							public void handle(final WebSocket websocket) {
+								for (String address : addressList) {
+
+									publish(websocket, msg, address);
+								}
+								websocket.close();
+
+							}
+						});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		private void sendChnl(WebSocket websocket, Map data) {
+			JsonObject j1 = new JsonObject(data);
+			JsonObject j = new JsonObject().put("type", "send")
+					.put("address", "chnl").put("body", j1);
+
+			websocket.writeFinalTextFrame(j.encode());
+		}
+
+		private void publish(WebSocket websocket, Map data, String address) {
+			JsonObject j1 = new JsonObject(data);
+			JsonObject j = new JsonObject().put("type", "publish")
+					.put("address", address).put("body", j1);
+			
+			websocket.writeTextMessage(j.encode());
+		}
+	}
+
+	public void sendMsg(Map selRow, String[] address) {
+		Map msg = new HashMap(selRow);
+		msg.remove("javax.faces.ViewState");
+		SendThread t = new SendThread(msg, address);
+		t.start();
+	}
+
+	public List getRoomList(Map selRow) throws Exception {
+
+		return super.selectListByQueryKey("getRoomList", selRow);
+	}
+
+	public void updateRead(Map selRow) throws Exception {
+		super.updateByQueryKey("enterMember", selRow);
+	}
+
+	public List getMsgList(Map selRow) throws Exception {
+
+		if (selRow.get("START_TMS") == null
+				|| "".equals(selRow.get("START_TMS"))) {
+
+			super.updateByQueryKey("enterMember", selRow);
+		}
+
+		return super.selectListByQueryKey("getMsgList", selRow);
+	}
+
+	public Map findRoomByMemId(Map selRow) throws Exception {
+		return (Map) super.selectOneByQueryKey("findRoomByMemId", selRow);
+
+	}
+
+	protected String getNameSpace() {		
+		return "com.evlanor.fm.chat";
+	}
+
+	public List getMemberList(Map selRow) throws Exception {
+		
+		return super.selectListByQueryKey("getMemberList", selRow);
+	}
+
+	public List findPeople(Map paramMap) throws Exception {
+		return super.selectListByQueryKey("findPeople", paramMap);
+	}
+}
