@@ -50,8 +50,6 @@ public class ProcedureCommonDAO extends CommonDAO {
 				} 
 				
 
-			} else {
-				param.put(PROCEDURE_RESULT_COUNT_FIELD, new BigDecimal(0));
 			}
 		}
 

@@ -18,14 +18,14 @@ public class SCommandButton extends CommandButton {
 	String cmdType;
 
 	/**
-	 * The permission helper's result is used directly as the disabled flag.
+	 * Disabled when the user lacks the permission for cmdType.
 	 */
 	@Override
 	public boolean isDisabled() {
 		// the component's own disabled state takes precedence over the permission check
 		boolean isDisabled = super.isDisabled();
 		if (!isDisabled) {
-			isDisabled = FMSecurityContextHelper.checkMethodPermission(this.cmdType);
+			isDisabled = !FMSecurityContextHelper.checkMethodPermission(this.cmdType);
 		}
 		return isDisabled;
 	}

@@ -29,7 +29,7 @@ public class SignUpAuthController {
 		boolean isSuccess = false;
 		try{
 			passwordManager.authenticationEmailLink(authToken);
-			String lang = request.getLocale().getCountry();
+			String lang = request.getLocale().getLanguage();
 			if(lang == null || "".equals(lang))lang="ko";
 			msg = MessageBundle.getBundle(lang).getString("msg_alert_email_auth_complete");
 			isSuccess = true;

@@ -6,7 +6,7 @@ import com.evlanor.fm.common.cache.MessageBundle;
 import com.evlanor.fm.exception.FMPasswordInputNumberException;
 import com.evlanor.fm.security.FMAuthenticationProvider;
 import com.evlanor.fm.security.UserVO;
-import com.evlanor.fm.usermenu.UserMenuManagerImpl;
+import com.evlanor.fm.mvc.security.UserMenuManagerImpl;
 import com.evlanor.fm.util.SessionUtil;
 import com.evlanor.fw.runtime.util.JSFReq;
 import com.evlanor.fw.runtime.util.PropertyManager;

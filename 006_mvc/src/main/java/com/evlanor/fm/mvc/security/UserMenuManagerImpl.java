@@ -2,6 +2,8 @@ package com.evlanor.fm.mvc.security;
 
 import com.evlanor.fm.common.cache.CacheManager;
 import com.evlanor.fm.common.util.TextHelper;
+import com.evlanor.fm.common.vo.MenuVO;
+import com.evlanor.fm.common.vo.SubMenuVO;
 import com.evlanor.fm.common.vo.TreeNodeMap;
 import com.evlanor.fm.security.FMSecurityContextHelper;
 import com.evlanor.fm.security.UserVO;
@@ -17,6 +19,10 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.primefaces.model.menu.DefaultMenuModel;
+import org.primefaces.model.menu.DefaultSubMenu;
+import org.primefaces.model.menu.MenuElement;
 
 public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 	
@@ -114,7 +120,15 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 	
 	
 	public Object getLeftMenuModel() throws Exception {
-		return null;
+		if (isCacheUpdated()) reloadMenu();
+		setChangedFirstMenu(false);
+		return makeMenuModel(getFirstSubMenu());
+	}
+
+	private DefaultMenuModel makeMenuModel(TreeNodeMap root) throws CloneNotSupportedException {
+		DefaultMenuModel model = new DefaultMenuModel();
+		if (root != null) recursiveMakeUserMenu(root, model);
+		return model;
 	}
 	
 	public Object getAllMenuModel() throws Exception {
@@ -126,15 +140,19 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 	}
 	
 	public Object getLeftMyMenuModel() throws Exception {
-		return null;
+		return makeMenuModel(myMenuElementMap == null ? null : myMenuElementMap.get(1));
 	}
 	
+	/** The mobile menu shows the chosen first menu, or the whole mobile tree when none is chosen. */
 	public Object getLeftMobileMenuModel() throws Exception {
-		return null;
+		if (isCacheUpdated()) reloadMenu();
+		setChangedFirstMenu(false);
+		TreeNodeMap root = getMobileFirstSubMenu();
+		return makeMenuModel(root != null ? root : mobileMenuElementMap.get(1));
 	}
 	
 	public Object getLeftMobileMyMenuModel() throws Exception {
-		return null;
+		return makeMenuModel(mobileMyMenuElementMap == null ? null : mobileMyMenuElementMap.get(1));
 	}
 	
 	/**
@@ -671,21 +689,45 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 		return false;
 	}
 
+	/**
+	 * Adds root's children to rootMenu (a menu model or a sub menu): folders as SubMenuVO with their
+	 * own children, programs as MenuVO.
+	 */
 	public void recursiveMakeUserMenu(TreeNodeMap root, Object rootMenu) throws CloneNotSupportedException {
+		for (TreeNodeMap child : root.getElements()) {
+			MenuElement element;
+			if (child.isSubNode()) {
+				SubMenuVO subMenu = new SubMenuVO(child);
+				recursiveMakeUserMenu(child, subMenu);
+				element = subMenu;
+			} else {
+				element = new MenuVO(child);
+			}
+			if (rootMenu instanceof DefaultMenuModel) {
+				((DefaultMenuModel) rootMenu).addElement(element);
+			} else {
+				((DefaultSubMenu) rootMenu).addElement(element);
+			}
+		}
 	}
 
+	private boolean isMenuClicked = false;
+	private boolean isMyMenuClicked = false;
+
 	public boolean isMenuClicked() {
-		return false;
+		return isMenuClicked;
 	}
 
 	public void setMenuClicked(boolean isMenuClicked) {
+		this.isMenuClicked = isMenuClicked;
 	}
 
 	public boolean isMyMenuClicked() {
-		return false;
+		return isMyMenuClicked;
 	}
 
 	public void setMyMenuClicked(boolean isMyMenuClicked) {
+		this.isMyMenuClicked = isMyMenuClicked;
 	}
 
 	/**

@@ -1,0 +1,20 @@
+package com.evlanor.fm.security.util;
+
+import java.util.HashMap;
+
+/**
+ * 조회 결과 행 Map. cryptYN은 암호화 컬럼을 그대로 둘지(Y) 여부이다.
+ */
+public class DBResultMap extends HashMap {
+	private static final long serialVersionUID = 1L;
+
+	private boolean cryptYN = true;
+
+	public boolean isCryptYN() {
+		return cryptYN;
+	}
+
+	public void setCryptYN(boolean cryptYN) {
+		this.cryptYN = cryptYN;
+	}
+}
