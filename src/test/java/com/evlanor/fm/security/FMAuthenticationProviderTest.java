@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.evlanor.TestContext;
 import com.evlanor.fm.exception.FMPasswordInputNumberException;
 
 import org.junit.AfterClass;
@@ -22,15 +23,13 @@ public class FMAuthenticationProviderTest {
 
 	@BeforeClass
 	public static void start() {
-		System.setProperty("db.url", "jdbc:h2:mem:authTest;DB_CLOSE_DELAY=-1");
-		ctx = new ClassPathXmlApplicationContext("spring/root-context.xml");
+		ctx = TestContext.start("authTest");
 		provider = (FMAuthenticationProvider) ctx.getBean("fmAuthenticationProvider");
 	}
 
 	@AfterClass
 	public static void stop() {
 		ctx.close();
-		System.clearProperty("db.url");
 	}
 
 	@Test

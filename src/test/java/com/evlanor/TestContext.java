@@ -1,0 +1,27 @@
+package com.evlanor;
+
+import com.evlanor.fm.security.FMAuthenticationProvider;
+
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+/** The program's root context over its own H2 database (created and seeded like at start). */
+public class TestContext {
+
+	public static ClassPathXmlApplicationContext start(String dbName) {
+		System.setProperty("db.url", "jdbc:h2:mem:" + dbName + ";DB_CLOSE_DELAY=-1");
+		try {
+			return new ClassPathXmlApplicationContext("spring/root-context.xml");
+		} finally {
+			System.clearProperty("db.url");
+		}
+	}
+
+	/** Signs in through the program's authentication provider, as the login page does. */
+	public static void signIn(ClassPathXmlApplicationContext ctx, String loginId, String password) {
+		FMAuthenticationProvider provider = (FMAuthenticationProvider) ctx.getBean("fmAuthenticationProvider");
+		SecurityContextHolder.getContext().setAuthentication(
+				provider.authenticate(new UsernamePasswordAuthenticationToken(loginId, password)));
+	}
+}
