@@ -125,14 +125,14 @@ public class DynamicReport {
     }
 
     /**
-     * No columns are passed to getReport here, so the report gets only the title and footer. The
-     * rows are serialized with getBytes() in the platform default charset.
+     * The columns come from the first JSON object (getColumns(JSONArray)). The rows are serialized
+     * with getBytes() in the platform default charset.
      */
     public void genReport(OutputStream out, JSONArray list) throws Exception {
         this.initStyle();
         ByteArrayInputStream jsonDataStream = new ByteArrayInputStream(list.toString().getBytes()); 
         JsonDataSource ds = new JsonDataSource(jsonDataStream); 
-        this.getReport().setDataSource(ds).toPdf(out);
+        this.getReport(this.getColumns(list)).setDataSource(ds).toPdf(out);
     }
 
     /**
