@@ -82,6 +82,8 @@ public class ChatService extends BaseService {
 									publish(websocket, msg, address);
 								}
 								websocket.close();
+								// one Vertx per send: close it, or its threads stay
+								vertx.close();
 
 							}
 						});

@@ -16,8 +16,11 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONArray;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
 
@@ -208,6 +211,10 @@ public abstract class DefaultController {
 		param.put("SEQ", seq);
 		try {
 			Map info = fileAttachService.getInfo(param);
+			if (info.isEmpty()) {
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
+				return;
+			}
 			
 			response.setContentType("application/octet-stream");
 			response.setContentLength(NumberUtil.getInt((info.get("FILE_SIZE"))) );
@@ -233,6 +240,16 @@ public abstract class DefaultController {
 		
 	}
 	
+	
+	// 처리 중 오류는 JSON으로: {"result":"error","msg":...}
+	@ExceptionHandler(Exception.class)
+	@ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
+	public Map error(Exception e) {
+		Map result = new HashMap();
+		result.put("result", "error");
+		result.put("msg", e.getMessage());
+		return result;
+	}
 	
 	@RequestMapping("/save_move")
 		public Map move(HttpServletRequest request, HttpServletResponse response){

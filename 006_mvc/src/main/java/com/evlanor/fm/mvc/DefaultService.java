@@ -2,6 +2,7 @@ package com.evlanor.fm.mvc;
 
 import com.evlanor.fm.common.BaseService;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,8 +33,12 @@ public abstract class DefaultService extends BaseService {
 		return selectListCount(getTableName(), param);
 	}
 
+	/**
+	 * An empty map when no row has the key.
+	 */
 	public Map getInfo(Map param) throws Exception {
-		return selectInfo(getTableName(), param);
+		Map info = selectInfo(getTableName(), param);
+		return info == null ? new HashMap() : info;
 	}
 
 	public Map getInfo(String queryKey, Map param) throws Exception {
@@ -64,7 +69,7 @@ public abstract class DefaultService extends BaseService {
 				return true;
 			}
 		}
-		return getInfo(param) == null;
+		return getInfo(param).isEmpty();
 	}
 
 	public void insertOrUpdateMulti(List<Map> list) throws Exception {
