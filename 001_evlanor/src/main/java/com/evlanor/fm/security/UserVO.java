@@ -70,6 +70,10 @@ public class UserVO implements UserDetails {
 		return info.get(key);
 	}
 
+	public void put(String key, Object value) {
+		info.put(key, value);
+	}
+
 	public String getLoginId() {
 		return (String) info.get("LOGIN_ID");
 	}

@@ -76,9 +76,9 @@ public class FMPhaseListener extends FMURLInterceptor implements PhaseListener {
             }
         }
 
-        // A null user or any "/login" path skips password, home redirect, menu selection and
-        // connection logging.
-        if(userVO != null && !requestURI.startsWith("/login")) {
+        // A null user or any "/login" or "/error" path (e.g. the page of error 700) skips password,
+        // home redirect, menu selection and connection logging.
+        if(userVO != null && !requestURI.startsWith("/login") && !requestURI.startsWith("/error")) {
             userMenuManager  = userVO.getUserMenuManager();
 
             System.out.println("user[" + userVO.getLoginId() + "] was requested uri: " + requestURI);
@@ -173,7 +173,7 @@ public class FMPhaseListener extends FMURLInterceptor implements PhaseListener {
                         if(!requestMenu.isPopup()) {
                             requestMenu.put("StyleClass", "menu-selected");
                             
-                            TreeNodeMap requestedMyMenu = getMenu(userMenuManager, request, requestURI);
+                            TreeNodeMap requestedMyMenu = userMenuManager.findMyMenuById(requestMenu.getMenuId());
                             if(requestedMyMenu != null) {
                                 requestedMyMenu.put("StyleClass", "menu-selected");
                             }
@@ -202,7 +202,7 @@ public class FMPhaseListener extends FMURLInterceptor implements PhaseListener {
                     
                     // selectedMenu was read before this request updated it, so this clears the
                     // previous selection's highlight.
-                    if(selectedMenu != null) {
+                    if(selectedMenu != null && selectedMenu != requestMenu) {
                         // Clear the highlight of the previously selected menu
                         selectedMenu.remove("StyleClass");
                         TreeNodeMap selectedMyMenu = userMenuManager.findMyMenuById(selectedMenu.getMenuId());

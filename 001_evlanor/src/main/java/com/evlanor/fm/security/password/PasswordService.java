@@ -69,6 +69,8 @@ public class PasswordService extends DefaultService {
 	public void chgPassword(UserVO user, String password, String passwordConfirm) throws Exception {
 		checkConfirm(password, passwordConfirm);
 		updatePassword(user, password);
+		// the signed-in user's change date, read by the expiry check (FMPhaseListener.chkPwdDate)
+		user.put("PWD_CHG_TMS", new java.util.Date());
 	}
 
 	private void checkConfirm(String password, String passwordConfirm) throws Exception {

@@ -3,6 +3,7 @@ package com.evlanor.fm.security.password;
 import com.evlanor.fm.common.DefaultService;
 import com.evlanor.fm.common.DefaultView;
 import com.evlanor.fm.common.cache.MessageBundle;
+import com.evlanor.fm.common.util.TextHelper;
 import com.evlanor.fm.security.FMAuthenticationProvider;
 import com.evlanor.fm.security.SecurityConstant;
 import com.evlanor.fm.security.UserIdAndEmailAuthenticationToken;
@@ -13,6 +14,7 @@ import com.evlanor.fw.runtime.util.JSFReq;
 import com.evlanor.fw.runtime.util.SpringBeanUtil;
 
 import javax.annotation.PostConstruct;
+import javax.faces.application.FacesMessage;
 import javax.faces.bean.ManagedBean;
 import javax.faces.bean.ViewScoped;
 
@@ -164,14 +166,15 @@ public class PasswordView extends DefaultView {
 
     		String authType = SecurityConstant.EMAIL_AUTH_TYPE.IE.toString();
 
-    		// Email wins when both email and userName are set. IE goes with the email token and IN
-    		// with the name token, and the same authType is passed to requestPwdInitEmail.
-    		if(email != null)
+    		// Email wins when both email and userName are set (an empty page field counts as unset). IE
+    		// goes with the email token and IN with the name token, and the same authType is passed to
+    		// requestPwdInitEmail.
+    		if(TextHelper.isNotEmpty(email))
     		{
     			authType = SecurityConstant.EMAIL_AUTH_TYPE.IE.toString();
     			token = new UserIdAndEmailAuthenticationToken(userId,email);
     		}
-    		else if(userName != null)
+    		else if(TextHelper.isNotEmpty(userName))
     		{
     			authType = SecurityConstant.EMAIL_AUTH_TYPE.IN.toString();
     			token = new UserIdAndNameAuthenticationToken(userId,userName);
@@ -223,12 +226,12 @@ public class PasswordView extends DefaultView {
         		service.chgPassword(userVo, password, passwordConfirm);
         	else
         		service.authenticationEmailLink(authToken, password, passwordConfirm);
+			JSFReq.addMsg("\uc644\ub8cc", MessageBundle.getBundle(getClass(), service.getLang()).getString("password.changed"));
     	}
 		catch (Exception e) 
 		{
-			// Errors are rethrown unchanged, unlike requestEmail, which turns them into page
-			// messages.
-			throw e;
+			// Errors become page messages, like in requestEmail (an Ajax call shows no exception).
+			JSFReq.addMsg(FacesMessage.SEVERITY_ERROR, "\uc5d0\ub7ec", e.getMessage());
 		}			
     }
  
