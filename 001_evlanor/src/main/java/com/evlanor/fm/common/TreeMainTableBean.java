@@ -112,7 +112,8 @@ public abstract class TreeMainTableBean extends CommonMainTableBean {
     
     public void insertRoot() throws Exception{
     	try{
-            Map newSelRow = new HashMap();
+            // a tree node, as the tree's selection (selRow) must be one
+            Map newSelRow = new DefaultTreeMapNode(new HashMap());
             newSelRow.put(getParId(), String.valueOf(((BigDecimal)getRootStr()).intValue()));
             setNewRowKey(newSelRow);
             iduHelper.addInsert(newSelRow);

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.logging.Logger;
 
 import javax.faces.FacesException;
+import javax.faces.application.FacesMessage;
 import javax.faces.application.ViewExpiredException;
 import javax.faces.context.ExceptionHandler;
 import javax.faces.context.ExceptionHandlerWrapper;
@@ -65,6 +66,15 @@ public class DefaultExceptionHandler extends ExceptionHandlerWrapper {
                     redirectToTheErrorPage(fc, page);
                 } finally {
                     iterator.remove();
+                }
+            } else {
+                // a MessageException thrown by a listener is a message for the user (growl), not an error page
+                for (Throwable c = t; c != null; c = c.getCause()) {
+                    if (c instanceof MessageException) {
+                        fc.addMessage(null, new FacesMessage(FacesMessage.SEVERITY_ERROR, c.getMessage(), ""));
+                        iterator.remove();
+                        break;
+                    }
                 }
             }
         }

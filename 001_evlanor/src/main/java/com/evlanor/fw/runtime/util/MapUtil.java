@@ -37,10 +37,11 @@ public class MapUtil {
 		}
 	}
 
+	/** keys의 값을 복사한다. 값이 없는(null) key는 to의 값을 그대로 둔다 (아직 key가 없는 새 부모 행). */
 	public static void copy(Map from, Map to, String[] keys) {
 		if (from == null || to == null || keys == null) return;
 		for (String k : keys) {
-			to.put(k, from.get(k));
+			if (from.get(k) != null) to.put(k, from.get(k));
 		}
 	}
 

@@ -1,10 +1,12 @@
 package com.evlanor.fm.admin.code;
 
 import com.evlanor.fm.common.BaseTableBean;
+import com.evlanor.fm.common.CodeHandler;
 import com.evlanor.fm.common.CommonMainTableBean;
 import com.evlanor.fm.common.CommonSubTableBean;
 import com.evlanor.fm.common.DefaultService;
 import com.evlanor.fm.common.DefaultView;
+import com.evlanor.fw.runtime.util.SpringBeanUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -142,6 +144,13 @@ public class CodeView extends DefaultView implements Serializable {
 		@Override
 		protected BaseTableBean[] getInitChildrenBean() {
 			return  new  BaseTableBean[] { FM_CD };
+		}
+
+		/** 저장 후 코드 목록(codeHandler)을 다시 읽는다. */
+		@Override
+		public void save() throws Exception {
+			super.save();
+			((CodeHandler) SpringBeanUtil.getBean("codeHandler")).reload();
 		}
 		
 	}

@@ -103,7 +103,7 @@ public class MyMenuView extends DefaultView implements Serializable
 		 * into selRow before the check below, so it stays there even when the add is refused.
 		 */
 		public void addMyMenuDrop(NodeSelectEvent event) throws Exception {
-			selRow.put("USER_ID", UserVO.getUser().getLoginId());
+			selRow.put("USER_ID", UserVO.getUser().getUserId());
 			
 			new UserMenuView(); 
 			
@@ -162,7 +162,7 @@ public class MyMenuView extends DefaultView implements Serializable
 	    public List getGridList() throws Exception {
 	    	// USER_ID is overwritten on every call, so the grid only ever lists the logged-in
 	    	// user's rows.
-	    	searchParam.put("USER_ID", UserVO.getUser().getLoginId());
+	    	searchParam.put("USER_ID", UserVO.getUser().getUserId());
 	    	return super.getGridList();
 	    }
 	    

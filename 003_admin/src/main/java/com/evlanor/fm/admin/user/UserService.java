@@ -56,6 +56,12 @@ public class UserService extends DefaultService {
 		return super.updateByQueryKey("update_pass_FM_USER", param);
 	}
 	
+	// the screen deletes through deleteDBTable: go through deleteByQueryKey so the program rights go too
+	@Override
+	protected int deleteDBTable(String table, Map param) throws Exception {
+		return deleteByQueryKey("delete_" + table, param);
+	}
+
 	@Override
 	public int deleteByQueryKey(String queryKey, Map param) throws Exception {
 		super.deleteByQueryKey(queryKey, param) ;
