@@ -663,7 +663,8 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 	protected void doSaveFromExcel(List<Map> list) throws Exception {
 		iduHelper.clear();
 		for (Map m : list) {
-			iduHelper.addUpdateRow(m);
+			// new rows: clear() has dropped the insert marks importExcel gave them
+			iduHelper.addInsert(m);
 		}
 		doSaveMulti();
 	}
