@@ -801,7 +801,7 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 
 	public void searchOne() throws Exception {
 		
-		Map<String, String> param = JSFReq.getCustomParam();
+		Map<String, String> param = FacesContext.getCurrentInstance() == null ? null : JSFReq.getCustomParam(); // no request parameters outside JSF (plug-in)
 		if(param != null ) {
 			String rowIdx = param.remove("rowIdx");
 			if(rowIdx != null) {

@@ -1,11 +1,11 @@
 package com.evlanor.fm.security.util;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * 조회 결과 행 Map. cryptYN은 암호화 컬럼을 그대로 둘지(Y) 여부이다.
  */
-public class DBResultMap extends HashMap {
+public class DBResultMap extends LinkedHashMap {
 	private static final long serialVersionUID = 1L;
 
 	private boolean cryptYN = true;

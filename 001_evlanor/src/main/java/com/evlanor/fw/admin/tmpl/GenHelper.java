@@ -31,7 +31,7 @@ public class GenHelper {
 		}
 
 		public String getPopupMapperPathPrefix() {
-			return getProp("gen.popup.mapper.prefix", "src/main/resources/popup/");
+			return getProp("gen.popup.mapper.prefix", "src/main/resources/com/evlanor/popup/");
 		}
 	}
 }

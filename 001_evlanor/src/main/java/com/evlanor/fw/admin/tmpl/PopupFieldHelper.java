@@ -14,7 +14,8 @@ public class PopupFieldHelper {
 		this.dao = dao;
 	}
 
+	/** popup(POPUP_ID, TABLE_NM)의 table field마다 grid 행 하나 (정렬 가능, PK만 검색 조건) */
 	public void onAfterInsert(Map popup) throws Exception {
-		throw new UnsupportedOperationException("onAfterInsert");
+		dao.insert("com.evlanor.fm.Base.insertPopupGridFromTable", popup);
 	}
 }
