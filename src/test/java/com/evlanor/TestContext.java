@@ -2,6 +2,9 @@ package com.evlanor;
 
 import com.evlanor.fm.security.FMAuthenticationProvider;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -23,5 +26,12 @@ public class TestContext {
 		FMAuthenticationProvider provider = (FMAuthenticationProvider) ctx.getBean("fmAuthenticationProvider");
 		SecurityContextHolder.getContext().setAuthentication(
 				provider.authenticate(new UsernamePasswordAuthenticationToken(loginId, password)));
+	}
+
+	/** map("K1", v1, "K2", v2, ...) */
+	public static Map map(Object... kv) {
+		Map m = new HashMap();
+		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+		return m;
 	}
 }

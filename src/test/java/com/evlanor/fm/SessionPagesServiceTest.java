@@ -1,5 +1,6 @@
 package com.evlanor.fm;
 
+import static com.evlanor.TestContext.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,12 +33,6 @@ public class SessionPagesServiceTest {
 	@AfterClass
 	public static void stop() {
 		ctx.close();
-	}
-
-	static Map map(Object... kv) {
-		Map m = new HashMap();
-		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		return m;
 	}
 
 	@Test

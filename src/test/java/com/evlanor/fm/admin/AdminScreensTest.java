@@ -1,5 +1,6 @@
 package com.evlanor.fm.admin;
 
+import static com.evlanor.TestContext.map;
 import static org.junit.Assert.*;
 
 import com.evlanor.TestContext;
@@ -73,12 +74,6 @@ public class AdminScreensTest {
 		return v;
 	}
 
-	static Map row(Object... kv) {
-		Map m = new HashMap();
-		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		return m;
-	}
-
 	int count(String sql) throws Exception {
 		return ((Number) ids(sql).get(0)).intValue();
 	}
@@ -115,12 +110,12 @@ public class AdminScreensTest {
 		UserView v = view(new UserView());
 		UserView.FM_USER_Bean b = v.getFM_USER();
 		b.insertRow();
-		b.selRow.putAll(row("LOGIN_ID", "kim", "USER_NM", "Kim", "USER_TYPE", "U", "USE_YN", "Y"));
+		b.selRow.putAll(map("LOGIN_ID", "kim", "USER_NM", "Kim", "USER_TYPE", "U", "USE_YN", "Y"));
 		b.save();
 		String userId = (String) b.selRow.get("USER_ID");
 		assertNotNull("the insert wrote its key back", userId);
 		try {
-			v.getService().insert("FM_USER", new String[] { "USER_ID" }, row("LOGIN_ID", "kim"));
+			v.getService().insert("FM_USER", new String[] { "USER_ID" }, map("LOGIN_ID", "kim"));
 			fail();
 		} catch (MessageException e) {
 			assertTrue(e.getMessage().contains("already in use") || e.getMessage().contains("이미"));
@@ -129,7 +124,7 @@ public class AdminScreensTest {
 		assertEquals("kim", UserVO.getUser().getLoginId());
 		admin();
 		dao.insert("com.evlanor.fm.admin.teamUserRole.TeamUserRole.insert_FM_USER_PRGM_SUB",
-				row("USER_ID", userId, "PRGM_ID", 111, "ROLE_ID", 0, "SELECT_YN", "Y"));
+				map("USER_ID", userId, "PRGM_ID", 111, "ROLE_ID", 0, "SELECT_YN", "Y"));
 		b.delete();
 		assertEquals(0, count("SELECT COUNT(*) FROM FM_USER WHERE LOGIN_ID = 'kim'"));
 		assertEquals(0, count("SELECT COUNT(*) FROM FM_USER_PRGM WHERE USER_ID = '" + userId + "'"));
@@ -143,7 +138,7 @@ public class AdminScreensTest {
 		b.insertRoot();
 		b.selRow.put("TEAM_NM", "Branch");
 		b.save();
-		Map branch = (Map) v.getService().selectList("FM_TEAM", row("TEAM_NM", "Branch")).get(0);
+		Map branch = (Map) v.getService().selectList("FM_TEAM", map("TEAM_NM", "Branch")).get(0);
 		b.getTreeList();
 		b.setSelRow(b.treeMap.get(branch.get("TEAM_CD")));
 		b.insertChild();
@@ -186,11 +181,11 @@ public class AdminScreensTest {
 		v.getFM_CD_GRP().selRow.put("GRP_ID", "test.color");
 		CodeView.FM_CD_Bean c = v.getFM_CD();
 		c.insertRow();
-		c.selRow.putAll(row("CD_ID", "R", "CD_NM", "빨강"));
+		c.selRow.putAll(map("CD_ID", "R", "CD_NM", "빨강"));
 		c.insertRow();
-		c.selRow.putAll(row("CD_ID", "G", "CD_NM", "초록"));
+		c.selRow.putAll(map("CD_ID", "G", "CD_NM", "초록"));
 		v.getFM_CD_NL().insertRow();
-		v.getFM_CD_NL().selRow.putAll(row("LANG_TYPE", "en", "CD_NM", "Green"));
+		v.getFM_CD_NL().selRow.putAll(map("LANG_TYPE", "en", "CD_NM", "Green"));
 		v.getService().insert("FM_CD_GRP", new String[] { "GRP_ID" }, v.getFM_CD_GRP().selRow, c);
 		ctx.getBean(CodeHandler.class).reload();
 		Map en = ctx.getBean(CodeHandler.class).getCodeList("test.color", "en");
@@ -205,7 +200,7 @@ public class AdminScreensTest {
 		int before = b.getGridList().size();
 		for (String val : new String[] { "R", "G" }) {
 			b.insertRow();
-			b.selRow.putAll(row("DD_ID", "COLOR", "DD_VALUE", val, "DD_NM", val));
+			b.selRow.putAll(map("DD_ID", "COLOR", "DD_VALUE", val, "DD_NM", val));
 		}
 		v.getService().updateMulti(b); // saveMulti's write
 		b.reload();
@@ -218,7 +213,7 @@ public class AdminScreensTest {
 		NoticeView.FM_NOTICE_Bean b = view(new NoticeView()).getFM_NOTICE();
 		for (String isUser : new String[] { "Y", "N" }) {
 			b.insertRow();
-			b.selRow.putAll(row("TITLE", "notice " + isUser, "IS_USER", isUser));
+			b.selRow.putAll(map("TITLE", "notice " + isUser, "IS_USER", isUser));
 			b.save();
 			assertNotNull(b.selRow.get("ID"));
 		}
@@ -232,7 +227,7 @@ public class AdminScreensTest {
 	public void logsPageWithTheRealCountAndSummaryRowsOpenTheirDetail() throws Exception {
 		for (int i = 0; i < 3; i++) ConnectLogManager.loggingDB(getClass(), UserVO.getLogParamMap(112, "log", "127.0.0.1"));
 		LogView.FM_CONNECTLOG_Bean b = view(new LogView()).getFM_CONNECTLOG();
-		b.searchParam.putAll(row("first", 0, "pageSize", 2));
+		b.searchParam.putAll(map("first", 0, "pageSize", 2));
 		assertEquals(2, b.getGridList().size());
 		assertEquals(count("SELECT COUNT(*) FROM FM_CONNECTLOG"), b.getRowCount());
 		LogPrgmView v = view(new LogPrgmView());
@@ -249,7 +244,7 @@ public class AdminScreensTest {
 		assertEquals(2, root.getChildren().size()); // home 28, admin 3
 		b.setSelRow(b.treeMap.get(new BigDecimal(41)));
 		b.insertChild();
-		b.selRow.putAll(row("MENU_NM", "바로가기", "PRGM_ID", 203));
+		b.selRow.putAll(map("MENU_NM", "바로가기", "PRGM_ID", 203));
 		b.save();
 		assertNotNull(CacheManager.getMenu(((Number) b.selRow.get("ID")).intValue()));
 		MenuService s = ctx.getBean(MenuService.class);
@@ -285,13 +280,13 @@ public class AdminScreensTest {
 		prgm.put("USER_ID", UserVO.getUser().getUserId());
 		v.getService().addMyMenu(prgm);
 		assertEquals(1, v.getFM_MY_MENU().getGridList().size());
-		List<Integer> layout = ctx.getBean(UserMenuService.class).selectMyMenuListFromUser(row("USER_ID", "1", "BY_PASS_COMMON_PARAM", "Y"));
+		List<Integer> layout = ctx.getBean(UserMenuService.class).selectMyMenuListFromUser(map("USER_ID", "1", "BY_PASS_COMMON_PARAM", "Y"));
 		assertTrue(layout.contains(12));
 	}
 
 	@Test
 	public void teamUserRowsSetAndClearTheUsersTeam() throws Exception {
-		Map tu = row("LOGIN_ID", "tu", "USER_NM", "Team user");
+		Map tu = map("LOGIN_ID", "tu", "USER_NM", "Team user");
 		ctx.getBean(UserService.class).insert("FM_USER", new String[] { "USER_ID" }, tu);
 		TeamUserView v = view(new TeamUserView());
 		v.getFM_TEAM().getTreeList();
@@ -318,13 +313,13 @@ public class AdminScreensTest {
 		v.getFM_TEAM_ROLE().insertRow();
 		v.getFM_TEAM_ROLE().selRow.put("ROLE_ID", 2);
 		dao.insert("com.evlanor.fm.admin.role.Role.insert_FM_ROLE_PRGM",
-				row("ROLE_ID", 2, "PRGM_ID", 110, "SELECT_YN", "Y", "INSERT_YN", "N", "UPDATE_YN", "N", "DELETE_YN", "N", "PRINT_YN", "N"));
+				map("ROLE_ID", 2, "PRGM_ID", 110, "SELECT_YN", "Y", "INSERT_YN", "N", "UPDATE_YN", "N", "DELETE_YN", "N", "PRINT_YN", "N"));
 		v.getService().update(false, "FM_TEAM", new String[] { "TEAM_CD" }, v.getFM_TEAM().selRow, v.getFM_TEAM_ROLE());
 		assertEquals(1, count("SELECT COUNT(*) FROM FM_USER_PRGM WHERE USER_ID = '2' AND PRGM_ID = 110 AND ROLE_ID = 2"));
 		// rights screen: the team's role rights the member lacks, copied and saved for it
 		TeamUserRoleView r = view(new TeamUserRoleView());
-		dao.delete("com.evlanor.fm.admin.teamUserRole.TeamUserRole.delete_FM_USER_PRGM_SUB", row("USER_ID", "2", "PRGM_ID", 110, "ROLE_ID", 2));
-		r.getFM_USER_PRGM().searchParam.putAll(row("TEAM_CD", 301002, "USER_ID", "2"));
+		dao.delete("com.evlanor.fm.admin.teamUserRole.TeamUserRole.delete_FM_USER_PRGM_SUB", map("USER_ID", "2", "PRGM_ID", 110, "ROLE_ID", 2));
+		r.getFM_USER_PRGM().searchParam.putAll(map("TEAM_CD", 301002, "USER_ID", "2"));
 		List<Map> lacking = r.getFM_USER_PRGM().getGridList();
 		assertEquals("I", lacking.get(0).get("IDU"));
 		Map copy = lacking.get(0);
@@ -335,7 +330,7 @@ public class AdminScreensTest {
 		assertTrue(r.getFM_USER_PRGM_SUB().getGridList().toString().contains("PRGM_ID=110"));
 		// deleting the team role removes the members' user roles
 		sql("INSERT INTO FM_USER_ROLE VALUES ('2', 1)");
-		call(v.getService(), v.getService().getClass(), "deleteDBTable", "FM_TEAM_ROLE", row("TEAM_CD", 301002, "ROLE_ID", 1));
+		call(v.getService(), v.getService().getClass(), "deleteDBTable", "FM_TEAM_ROLE", map("TEAM_CD", 301002, "ROLE_ID", 1));
 		assertEquals(0, count("SELECT COUNT(*) FROM FM_USER_ROLE WHERE USER_ID = '2' AND ROLE_ID = 1"));
 	}
 

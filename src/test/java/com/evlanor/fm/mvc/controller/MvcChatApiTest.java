@@ -1,5 +1,6 @@
 package com.evlanor.fm.mvc.controller;
 
+import static com.evlanor.TestContext.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,12 +54,6 @@ public class MvcChatApiTest {
 			if (a != null) answers.put(m.getName() + "()", a[0]);
 			return answers.get(m.getName());
 		});
-	}
-
-	static Map map(Object... kv) {
-		Map m = new HashMap();
-		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		return m;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.evlanor.fw.admin.tmpl;
 
+import static com.evlanor.TestContext.map;
 import static org.junit.Assert.*;
 
 import com.evlanor.TestContext;
@@ -41,12 +42,6 @@ public class GenServiceTest {
 	@AfterClass
 	public static void stop() {
 		ctx.close();
-	}
-
-	static Map map(Object... kv) {
-		Map m = new HashMap();
-		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		return m;
 	}
 
 	static List<Map> rows(String stmt, Map p) throws Exception {
