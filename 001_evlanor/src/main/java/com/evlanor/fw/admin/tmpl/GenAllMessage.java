@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -36,9 +35,7 @@ public class GenAllMessage {
 				if (title == null || "".equals(title)) title = f.get("DB_FIELD_NM");
 				sb.append(t).append('.').append(f.get("DB_FIELD_NM")).append('=').append(title).append('\n');
 			}
-			zip.putNextEntry(new ZipEntry(prefix + "message_" + langs.get(i) + ".properties"));
-			zip.write(sb.toString().getBytes("UTF-8"));
-			zip.closeEntry();
+			GenAllSource.add(zip, prefix + "message_" + langs.get(i) + ".properties", sb.toString());
 		}
 		zip.finish();
 	}

@@ -71,7 +71,7 @@ public class GenAllSource {
 		zip.finish();
 	}
 
-	private void add(ZipOutputStream zip, String name, String text) throws Exception {
+	static void add(ZipOutputStream zip, String name, String text) throws Exception {
 		zip.putNextEntry(new ZipEntry(name));
 		zip.write(text.getBytes("UTF-8"));
 		zip.closeEntry();

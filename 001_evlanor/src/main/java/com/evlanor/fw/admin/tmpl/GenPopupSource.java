@@ -7,7 +7,6 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -25,12 +24,8 @@ public class GenPopupSource {
 		GenHelper.GenConfig conf = GenHelper.getInstance().getGenConfig();
 
 		ZipOutputStream zip = new ZipOutputStream(out);
-		zip.putNextEntry(new ZipEntry(conf.getPopupMapperPathPrefix() + "Popup" + popupId + "Mapper.xml"));
-		zip.write(genMapper(popup, fields, popupId).getBytes("UTF-8"));
-		zip.closeEntry();
-		zip.putNextEntry(new ZipEntry(conf.getWebAppPathPrefix() + "popup/popup_" + popupId + ".xhtml"));
-		zip.write(genPage(popup, fields, popupId).getBytes("UTF-8"));
-		zip.closeEntry();
+		GenAllSource.add(zip, conf.getPopupMapperPathPrefix() + "Popup" + popupId + "Mapper.xml", genMapper(popup, fields, popupId));
+		GenAllSource.add(zip, conf.getWebAppPathPrefix() + "popup/popup_" + popupId + ".xhtml", genPage(popup, fields, popupId));
 		zip.finish();
 	}
 
