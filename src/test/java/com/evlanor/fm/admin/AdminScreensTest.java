@@ -248,6 +248,8 @@ public class AdminScreensTest {
 		b.save();
 		assertNotNull(CacheManager.getMenu(((Number) b.selRow.get("ID")).intValue()));
 		MenuService s = ctx.getBean(MenuService.class);
+		s.updateFromPlugin(b, map("ID", b.selRow.get("ID"), "PRGM_ID", ""), null); // as /menu_clear_prgm
+		assertEquals(0, count("SELECT COUNT(PRGM_ID) FROM FM_MENU WHERE ID = " + b.selRow.get("ID")));
 		s.reorder(new BigDecimal(6), new BigDecimal(4), 1); // before
 		assertEquals("[6, 4, 5, 7, 8, 9]", ids(40));
 		s.reorder(new BigDecimal(6), new BigDecimal(9), 2); // after

@@ -48,13 +48,13 @@ public class FMSecurityContextHelper implements Serializable {
 		return agent != null && agent.matches(".*(Mobi|Android|iPhone|iPad).*");
 	}
 
-	/** 프록시를 거친 경우 X-Forwarded-For의 첫 주소 */
+	/** 프록시를 거친 경우 X-Forwarded-For의 첫 주소 (IPv6 주소는 대괄호 없이) */
 	public static String getFirstRemoteAddr() {
 		HttpServletRequest request = SessionUtil.getRequest();
 		String forwarded = request.getHeader("X-Forwarded-For");
 		if (forwarded != null && forwarded.trim().length() > 0)
 			return forwarded.split(",")[0].trim();
-		return request.getRemoteAddr();
+		return request.getRemoteAddr().replaceAll("^\\[|\\]$", "");
 	}
 
 	/**

@@ -37,6 +37,7 @@ public class FMPhaseListenerTest {
 	static UserVO user;
 	static JdbcTemplate db;
 	Map<String, Object> answer = new HashMap<String, Object>();
+	String remoteAddr = InetAddress.getLoopbackAddress().getHostAddress(), agent;
 
 	@BeforeClass
 	public static void start() {
@@ -60,9 +61,9 @@ public class FMPhaseListenerTest {
 			switch (m.getName()) {
 			case "getContextPath": return "";
 			case "getRequestURI": return uri;
-			case "getRemoteAddr": return InetAddress.getLoopbackAddress().getHostAddress();
+			case "getRemoteAddr": return remoteAddr;
 			case "getSession": return session;
-			case "getHeader": return "X-Forwarded-For".equals(a[0]) ? forwardedFor : null;
+			case "getHeader": return "X-Forwarded-For".equals(a[0]) ? forwardedFor : "User-Agent".equals(a[0]) ? agent : null;
 			default: return null;
 			}
 		});
@@ -104,17 +105,36 @@ public class FMPhaseListenerTest {
 		assertEquals(1, ((MenuModel) user.getUserMenuManager().getLeftMyMenuModel()).getElements().size());
 		get("/home/home.xhtml", null);
 		assertEquals("/usernotice/userNotice.xhtml", answer.get("sendRedirect"));
+		answer.clear();
+		agent = "Mozilla/5.0 (iPhone)";
+		get("/", null);
+		assertEquals("/home/mobile/home.xhtml", answer.remove("sendRedirect"));
+		get("/home/mobile/home.xhtml", null);
+		assertNull(answer.get("sendRedirect"));
+		agent = null;
 
 		service.removeMyMenu(p);
 		user.getUserMenuManager().reloadMyMenu();
 		answer.clear();
 		get("/home/home.xhtml", null);
 		assertNull(answer.get("sendRedirect"));
+
+		p.put("MENU_ID", 29);
+		service.addMyMenu(p);
+		user.getUserMenuManager().reloadMyMenu();
+		get("/home/home.xhtml", null);
+		assertNull(answer.get("sendRedirect"));
+		get("/", null);
+		assertEquals("/home/home.xhtml", answer.get("sendRedirect"));
+		service.removeMyMenu(p);
+		user.getUserMenuManager().reloadMyMenu();
 	}
 
 	@Test
 	public void internalOnlyMenuRefusesOtherAddresses() {
 		user.getUserMenuManager().findMenuById(31).put("INTERNAL_ONLY", "Y");
+		get("/usernotice/userNotice.xhtml", null);
+		remoteAddr = "[0:0:0:0:0:0:0:1]";
 		get("/usernotice/userNotice.xhtml", null);
 		assertNull(answer.get("sendRedirect"));
 		get("/usernotice/userNotice.xhtml", "unknown");

@@ -111,9 +111,10 @@ public class FMPhaseListener extends FMURLInterceptor implements PhaseListener {
                         }
                     }
                     
-                    // With no default page and no my-menu entry there is no redirect. Failures
-                    // here are printed and processing continues with the menu lookup.
-                    if(redirectPage!=null){
+                    // With no default page and no my-menu entry, or when that page is the one
+                    // requested, there is no redirect. Failures here are printed and processing
+                    // continues with the menu lookup.
+                    if(redirectPage!=null && !redirectPage.equals(requestURI)){
                     	response.sendRedirect(SessionUtil.getRequest().getContextPath()+redirectPage);
                     }
                 }catch(Exception e){

@@ -55,6 +55,8 @@ public class PrgmView extends DefaultView implements Serializable
 	protected void init()
 	{
 		super.init();
+		// Templates added since the screen was last opened are offered again.
+		FM_PRGM.clearCodeCache();
 	}
 
 	public void setService(PrgmService service)

@@ -44,6 +44,8 @@ public class UserView extends DefaultView implements Serializable {
 	@PostConstruct
 	protected void init() {
 		super.init();
+		// Teams added since the screen was last opened are offered again.
+		service.clearCodeCache("db.adminTeamCode");
 	}
 	
     private FM_USER_Bean FM_USER = new FM_USER_Bean();
