@@ -33,7 +33,8 @@ INSERT INTO FM_PRGM (PRGM_ID, PRGM_NM, PRGM_PATH, PKG_NM) VALUES
  (115, '테이블', '/admin/table/table.xhtml', 'com.evlanor.fm.admin.table'),
  (116, '팝업', '/admin/popup/popup.xhtml', 'com.evlanor.fm.admin.popup'),
  (117, '프로그램', '/admin/prgm/prgm.xhtml', 'com.evlanor.fm.admin.prgm'),
- (118, '템플릿', '/admin/tmpl/tmpl.xhtml', 'com.evlanor.fm.admin.tmpl');
+ (118, '템플릿', '/admin/tmpl/tmpl.xhtml', 'com.evlanor.fm.admin.tmpl'),
+ (119, '배치 프로그램', '/admin/batch/batch.xhtml', 'com.evlanor.fm.admin.batch');
 
 INSERT INTO FM_MENU (ID, PARENT_ID, MENU_NM, MENU_NM_EN, MENU_ORDER, PRGM_ID) VALUES
  (1, 0, 'ROOT', 'ROOT', 0, NULL),
@@ -61,6 +62,7 @@ INSERT INTO FM_MENU (ID, PARENT_ID, MENU_NM, MENU_NM_EN, MENU_ORDER, PRGM_ID) VA
  (15, 41, '접속 로그', 'Connection log', 6, 112),
  (16, 41, '프로그램 로그', 'Program log', 7, 113),
  (17, 41, '로그 설정', 'Log settings', 8, 114),
+ (22, 41, '배치 프로그램', 'Batch programs', 9, 119),
  (18, 42, '테이블', 'Tables', 1, 115),
  (19, 42, '팝업', 'Popups', 2, 116),
  (20, 42, '프로그램', 'Programs', 3, 117),

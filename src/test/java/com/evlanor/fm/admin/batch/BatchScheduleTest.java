@@ -1,10 +1,15 @@
 package com.evlanor.fm.admin.batch;
 
+import static com.evlanor.TestContext.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.evlanor.TestContext;
+import com.evlanor.fm.common.CommonMainTableBean;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,5 +68,31 @@ public class BatchScheduleTest {
 		assertTrue(n <= 1);
 		Thread.sleep(2000);
 		assertEquals(n, results(s, prgm, null).size());
+	}
+
+	@Test
+	public void viewSavesAProgramThatRunsAndRefusesABadCron() throws Exception {
+		BatchView v = new BatchView();
+		ctx.getAutowireCapableBeanFactory().autowireBean(v);
+		BatchView.FM_BATCH_PRGM_Bean b = v.getFM_BATCH_PRGM();
+		Method save = CommonMainTableBean.class.getDeclaredMethod("save", Map.class); // what save() runs (no FacesContext here)
+		save.setAccessible(true);
+		b.insertRow();
+		b.selRow.putAll(map("BATCH_PRGM_NM", "view", "CRON", "* * * * * *", "BEAN_NM", "codeHandler", "METHOD_NM", "reload"));
+		save.invoke(b, b.selRow);
+		Thread.sleep(2500);
+		v.getFM_BATCH_EXE_RESULT().reload();
+		assertEquals("Y", ((Map) v.getFM_BATCH_EXE_RESULT().getGridList().get(0)).get("SUCCESS_YN"));
+
+		int rows = v.getService().selectList("FM_BATCH_PRGM", new HashMap()).size();
+		b.insertRow();
+		b.selRow.putAll(map("BATCH_PRGM_NM", "bad", "CRON", "*/5 * * * *", "BEAN_NM", "codeHandler", "METHOD_NM", "reload"));
+		try {
+			save.invoke(b, b.selRow);
+			fail();
+		} catch (InvocationTargetException e) {
+			assertTrue(e.getCause().getMessage().contains("6 fields"));
+		}
+		assertEquals(rows, v.getService().selectList("FM_BATCH_PRGM", new HashMap()).size());
 	}
 }
