@@ -2,6 +2,8 @@ package com.evlanor;
 
 import com.evlanor.fm.security.FMAuthenticationProvider;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,5 +35,19 @@ public class TestContext {
 		Map m = new HashMap();
 		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
 		return m;
+	}
+
+	/** Runs the (possibly protected) method name of cls on target; an exception it throws is rethrown as it is. */
+	public static Object call(Object target, Class<?> cls, String name, Object... args) throws Throwable {
+		for (Method m : cls.getDeclaredMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				try {
+					return m.invoke(target, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+			}
+		throw new NoSuchMethodException(name);
 	}
 }

@@ -1,5 +1,6 @@
 package com.evlanor.fm.admin;
 
+import static com.evlanor.TestContext.call;
 import static com.evlanor.TestContext.map;
 import static org.junit.Assert.*;
 
@@ -28,8 +29,6 @@ import com.evlanor.fm.security.UserVO;
 import com.evlanor.fm.usermenu.UserMenuService;
 import com.evlanor.fw.runtime.base.MessageException;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -90,19 +89,6 @@ public class AdminScreensTest {
 		try (Connection c = ctx.getBean(DataSource.class).getConnection()) {
 			c.createStatement().execute(sql);
 		}
-	}
-
-	static Object call(Object target, Class<?> cls, String name, Object... args) throws Throwable {
-		for (Method m : cls.getDeclaredMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				try {
-					return m.invoke(target, args);
-				} catch (InvocationTargetException e) {
-					throw e.getCause();
-				}
-			}
-		throw new NoSuchMethodException(name);
 	}
 
 	@Test

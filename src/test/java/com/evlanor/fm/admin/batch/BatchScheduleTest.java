@@ -1,5 +1,6 @@
 package com.evlanor.fm.admin.batch;
 
+import static com.evlanor.TestContext.call;
 import static com.evlanor.TestContext.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import static org.junit.Assert.fail;
 import com.evlanor.TestContext;
 import com.evlanor.fm.common.CommonMainTableBean;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,15 +70,13 @@ public class BatchScheduleTest {
 	}
 
 	@Test
-	public void viewSavesAProgramThatRunsAndRefusesABadCron() throws Exception {
+	public void viewSavesAProgramThatRunsAndRefusesABadCron() throws Throwable {
 		BatchView v = new BatchView();
 		ctx.getAutowireCapableBeanFactory().autowireBean(v);
 		BatchView.FM_BATCH_PRGM_Bean b = v.getFM_BATCH_PRGM();
-		Method save = CommonMainTableBean.class.getDeclaredMethod("save", Map.class); // what save() runs (no FacesContext here)
-		save.setAccessible(true);
 		b.insertRow();
 		b.selRow.putAll(map("BATCH_PRGM_NM", "view", "CRON", "* * * * * *", "BEAN_NM", "codeHandler", "METHOD_NM", "reload"));
-		save.invoke(b, b.selRow);
+		call(b, CommonMainTableBean.class, "save", b.selRow); // what save() runs (no FacesContext here)
 		Thread.sleep(2500);
 		v.getFM_BATCH_EXE_RESULT().reload();
 		assertEquals("Y", ((Map) v.getFM_BATCH_EXE_RESULT().getGridList().get(0)).get("SUCCESS_YN"));
@@ -88,10 +85,10 @@ public class BatchScheduleTest {
 		b.insertRow();
 		b.selRow.putAll(map("BATCH_PRGM_NM", "bad", "CRON", "*/5 * * * *", "BEAN_NM", "codeHandler", "METHOD_NM", "reload"));
 		try {
-			save.invoke(b, b.selRow);
+			call(b, CommonMainTableBean.class, "save", b.selRow);
 			fail();
-		} catch (InvocationTargetException e) {
-			assertTrue(e.getCause().getMessage().contains("6 fields"));
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().contains("6 fields"));
 		}
 		assertEquals(rows, v.getService().selectList("FM_BATCH_PRGM", new HashMap()).size());
 	}
