@@ -24,6 +24,7 @@ import com.evlanor.fm.common.CodeHandler;
 import com.evlanor.fm.common.CommonDAO;
 import com.evlanor.fm.common.cache.CacheManager;
 import com.evlanor.fm.connectlog.ConnectLogManager;
+import com.evlanor.fm.mvc.security.UserMenuManagerImpl;
 import com.evlanor.fm.security.FMSecurityContextHelper;
 import com.evlanor.fm.security.UserVO;
 import com.evlanor.fm.usermenu.UserMenuService;
@@ -270,6 +271,15 @@ public class AdminScreensTest {
 		assertEquals(1, v.getFM_MY_MENU().getGridList().size());
 		List<Integer> layout = ctx.getBean(UserMenuService.class).selectMyMenuListFromUser(map("USER_ID", "1", "BY_PASS_COMMON_PARAM", "Y"));
 		assertTrue(layout.contains(12));
+		// a favourite that the shared menu cache does not hold (yet) is left out, the rest is built
+		CacheManager.getMenu(1);
+		sql("INSERT INTO FM_MENU (ID, PARENT_ID, MENU_NM, PRGM_ID) VALUES (99, 41, 'new', 203)");
+		v.getService().addMyMenu(map("USER_ID", "1", "ID", 99));
+		UserMenuManagerImpl manager = new UserMenuManagerImpl();
+		manager.reloadMyMenu();
+		assertNotNull(manager.getMyMenu(12));
+		sql("DELETE FROM FM_MY_MENU WHERE MENU_ID = 99");
+		sql("DELETE FROM FM_MENU WHERE ID = 99");
 	}
 
 	@Test

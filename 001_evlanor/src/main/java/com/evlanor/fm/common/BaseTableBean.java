@@ -232,7 +232,10 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 		if(rowIndex != null) {
 			try {
 				selRow = (Map) gridList.get(Integer.parseInt(rowIndex)); 
-			} catch(Exception e) {}
+			} catch(Exception e) {
+				CommonException.error(e);
+				return;
+			}
 		}
 		
 		if(selRow != null)  selRow.putAll(param);
@@ -402,7 +405,7 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 		if(fileName == null) return "";
 		if("name".equals(kubun)) {
 			int pos1 = fileName.lastIndexOf("/");
-			if(pos1 >= 0) return fileName.substring(pos1);
+			if(pos1 >= 0) return fileName.substring(pos1 + 1);
 			return fileName;
 		}
 		
@@ -524,13 +527,19 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 
 	protected List importExcel( UploadedFile file) throws Exception {
 		Workbook wb;
-		if(file.getFileName().endsWith("xlsx")) {
-			wb = new XSSFWorkbook(file.getInputstream());
-		} else {
-			wb = new HSSFWorkbook(file.getInputstream());
+		try (InputStream in = file.getInputstream()) {
+			if(file.getFileName().endsWith("xlsx")) {
+				wb = new XSSFWorkbook(in);
+			} else {
+				wb = new HSSFWorkbook(in);
+			}
 		}
 		
-		return importExcel(wb);
+		try {
+			return importExcel(wb);
+		} finally {
+			wb.close();
+		}
 	}
 	
 	protected String getImportExcelTargetTableId() {

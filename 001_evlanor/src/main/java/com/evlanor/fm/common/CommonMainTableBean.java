@@ -192,12 +192,14 @@ public abstract class CommonMainTableBean extends BaseTableBean {
 
 			// A child with deletes is not descended into; otherwise, if a grandchild row changed,
 			// the child's selRow is added as an update so the service reaches the grandchild
-			// through it. Unlike setChildrenUpdateDeleteRowLoop, this adds nothing to count.
+			// through it. As in setChildrenUpdateDeleteRowLoop, the added row is counted, so the
+			// level above marks its own row for a change made only further down.
 			if ((d == null || d.size() == 0)
 				&& b instanceof CommonMainTableBean ){
 				int ccount= ((CommonMainTableBean)b).setChildrenUpdateDeleteRow();
 				if (ccount > 0){
 					u = b.iduHelper.addUpdateRow(b.selRow);
+					count += 1;
 				}
 			}
 				

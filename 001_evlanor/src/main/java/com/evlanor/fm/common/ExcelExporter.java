@@ -124,12 +124,14 @@ public class ExcelExporter {
 
 		
 		// kkk is the column where the current header starts in level i, e.g. colspans 1 then 2 put
-		// the second header at column 1 and merge columns 1 to 2.
+		// the second header at column 1 and merge columns 1 to 2. Columns left out of the export
+		// take no cells.
 		for (int i = 0; i < rows.length; i++) {
 		    int kkk = 0;
 		    for (int j = 0; j < rows[i].size(); j++) {
 		    	if (rows[i].get(j) instanceof UIColumn){
 		    		UIColumn c = (UIColumn)rows[i].get(j);
+		    		if (!c.isExportable()) continue;
 		
 			            int rp = c.getRowspan();	
 			            int cp = c.getColspan();	

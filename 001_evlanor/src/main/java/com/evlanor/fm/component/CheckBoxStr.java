@@ -13,7 +13,7 @@ import org.primefaces.component.selectmanycheckbox.SelectManyCheckbox;
 public class CheckBoxStr extends SelectManyCheckbox {
 
 	public CheckBoxStr() {
-		setRendererType("com.evlanor.fw.admin.tmpl.component.CheckBoxStrRenderer");
+		setRendererType("CheckBoxStr");
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public class InputMaskConverter implements Converter {
 				return value.toString();
 			}
 		} else {
-			return value.toString();
+			return value == null ? "" : value.toString();
 		}
 	}
 

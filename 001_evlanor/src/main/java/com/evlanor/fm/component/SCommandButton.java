@@ -16,6 +16,7 @@ public class SCommandButton extends CommandButton {
 	public static String CMD_TYPE_RELOAD = "reload";
 
 	String cmdType;
+	String ownStyleClass = "";
 
 	/**
 	 * Disabled when the user lacks the permission for cmdType.
@@ -34,18 +35,18 @@ public class SCommandButton extends CommandButton {
 		return cmdType;
 	}
 
-	// appends the "<cmdType>-btn" class to the given style class
+	// appends the "<cmdType>-btn" class, once a command type is set, to the given style class
 	@Override
 	public void setStyleClass(String styleClass) {
-		styleClass += " " + this.cmdType + "-btn";
+		ownStyleClass = styleClass;
+		styleClass += this.cmdType == null ? "" : " " + this.cmdType + "-btn";
 		super.setStyleClass(styleClass);
 	}
 
 	public void setCmdType(String cmdType) {
 		this.cmdType = cmdType;
-		// Resets the style class to just the suffix for the new command type, dropping any class
-		// set earlier.
-		setStyleClass("");
+		// The style class set earlier is kept, with the suffix of the new command type after it.
+		setStyleClass(ownStyleClass);
 	}
 
 	/**

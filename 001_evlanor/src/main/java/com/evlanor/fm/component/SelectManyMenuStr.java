@@ -13,7 +13,7 @@ import org.primefaces.component.selectmanymenu.SelectManyMenu;
 public class SelectManyMenuStr extends SelectManyMenu {
 
 	public SelectManyMenuStr() {
-		setRendererType("com.evlanor.fw.admin.tmpl.component.SelectManyMenuStrRenderer");
+		setRendererType("SelectManyMenuStr");
 	}
 
 	@Override

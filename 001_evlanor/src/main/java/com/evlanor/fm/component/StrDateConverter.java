@@ -48,8 +48,8 @@ public class StrDateConverter implements Converter {
     	if(value instanceof Long){
     		value =value +"";
     	}
-    	// Other non-String values are returned via toString without formatting.
-    	if (value instanceof String == false) return value.toString();
+    	// Other non-String values are returned via toString without formatting, null as "".
+    	if (value instanceof String == false) return value == null ? "" : value.toString();
     	if ("".equals(value)) return "";
     	
     	// custom : component attributes : param over

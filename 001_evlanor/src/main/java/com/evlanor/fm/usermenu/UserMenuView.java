@@ -6,6 +6,7 @@ import com.evlanor.fm.common.vo.MenuVO;
 import com.evlanor.fm.common.vo.SubMenuVO;
 import com.evlanor.fm.common.vo.TreeNodeMap;
 import com.evlanor.fm.security.UserVO;
+import com.evlanor.fw.runtime.base.CommonException;
 import com.evlanor.fw.runtime.util.PropertyManager;
 
 import java.io.IOException;
@@ -123,8 +124,9 @@ public class UserMenuView extends DefaultView {
 	}
 	
 	public MenuModel getLeftMobileMyMenuModel() {
-		// Rebuilt only when null. No flag and no method in this class resets it.
-		if(leftMobileMyMenuModel == null ) {			
+		// Rebuilt, like the desktop my menu, when missing or when the manager reports a my-menu
+		// update.
+		if(leftMobileMyMenuModel == null || UserVO.getUser().getUserMenuManager().isMyMenuUpdated()) {			
 			try {
 				leftMobileMyMenuModel = (DefaultMenuModel) UserVO.getUser().getUserMenuManager().getLeftMobileMyMenuModel();
 			} catch (Exception e) {
@@ -349,7 +351,7 @@ public class UserMenuView extends DefaultView {
 	public void doMyMenuControl() throws Exception{
 	
 		// The selected menu is read outside the try, so a missing selection throws to the caller.
-		// Errors from adding or removing are swallowed.
+		// Errors from adding or removing are shown as an error message.
 		int menuId = UserVO.getUser().getUserMenuManager().getSelectedMenu().getMenuId();
 
 		try {
@@ -362,6 +364,7 @@ public class UserMenuView extends DefaultView {
 					addMyMenu(menuId);
 			
 		} catch (Exception e) {
+			CommonException.error(e);
 		}			
 	}
 	

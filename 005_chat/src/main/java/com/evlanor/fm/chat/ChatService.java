@@ -11,6 +11,7 @@ import io.vertx.core.json.JsonObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.springframework.stereotype.Service;
 
@@ -23,12 +24,16 @@ public class ChatService extends BaseService {
 		param.put("_NOW_", System.currentTimeMillis());
 	}
 
+	// ids follow the clock, one more than the last one when it has not moved on, so two made in
+	// the same millisecond differ
+	private static final AtomicLong lastId = new AtomicLong();
+
 	protected long getRoomId() {
-		return System.currentTimeMillis();
+		return lastId.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
 	}
 
 	protected long getMsgId() {
-		return System.currentTimeMillis();
+		return lastId.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
 	}
 
 	public void insertRoom(Map selRow) throws Exception {
@@ -66,8 +71,8 @@ public class ChatService extends BaseService {
 		}
 
 		public void sendMsg(Map msg, String[] addressList) {
+			Vertx vertx = Vertx.factory.vertx();
 			try {
-				Vertx vertx = Vertx.factory.vertx();
 
 				vertx.eventBus();
 				HttpClient client = vertx.createHttpClient();
@@ -86,9 +91,17 @@ public class ChatService extends BaseService {
 								vertx.close();
 
 							}
+						}, new Handler<Throwable>() {
+							@Override
+							public void handle(Throwable t) {
+								// no connection: close it as well
+								t.printStackTrace();
+								vertx.close();
+							}
 						});
 			} catch (Exception e) {
 				e.printStackTrace();
+				vertx.close();
 			}
 		}
 

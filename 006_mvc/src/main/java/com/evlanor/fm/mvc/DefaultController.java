@@ -79,7 +79,7 @@ public abstract class DefaultController {
 				int pageSize = NumberUtil.getInt(param.get("pageSize"), 0);
 				if(pageSize != 0){
 					param.put("pageSize", pageSize);
-					param.put("first", pageSize * ( NumberUtil.getInt(param.get("pageNo"), 0)  - 1));
+					param.put("first", pageSize * ( NumberUtil.getInt(param.get("pageNo"), 1)  - 1));
 				}
 				final List list = getService().list(param);
 				

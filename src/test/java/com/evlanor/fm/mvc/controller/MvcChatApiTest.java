@@ -1,5 +1,6 @@
 package com.evlanor.fm.mvc.controller;
 
+import static com.evlanor.TestContext.call;
 import static com.evlanor.TestContext.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,11 +15,14 @@ import com.evlanor.fm.mvc.service.FileAttachService;
 import com.evlanor.fw.runtime.util.ListUtil;
 
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -98,7 +102,7 @@ public class MvcChatApiTest {
 	}
 
 	@Test
-	public void chatRoomFoundOrMadeAndMessage() throws Exception {
+	public void chatRoomFoundOrMadeAndMessage() throws Throwable {
 		ChatService chat = ctx.getBean(ChatService.class);
 		Map room = map("MEM_ID", "2");
 		assertNull(chat.findRoomByMemId(room));
@@ -110,6 +114,36 @@ public class MvcChatApiTest {
 		assertEquals("hi", msgs.get(0).get("MSG"));
 		assertEquals(2, chat.getMemberList(map("ROOM_ID", roomId)).size());
 		assertEquals("1,2", ((Map) chat.getRoomList(new HashMap()).get(0)).get("MEM_ID_LIST"));
+		// ids made in the same millisecond still differ
+		Set<Object> ids = new HashSet<Object>();
+		for (int i = 0; i < 50; i++) {
+			ids.add(call(chat, ChatService.class, "getMsgId"));
+			ids.add(call(chat, ChatService.class, "getRoomId"));
+		}
+		assertEquals(100, ids.size());
+	}
+
+	@Test
+	public void pushWithoutItsServerLeavesNoVertxThreads() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("WebPushHost", "localhost");
+		System.setProperty("WebPushPort", String.valueOf(closed.getLocalPort()));
+		try {
+			ChatService chat = ctx.getBean(ChatService.class);
+			chat.new SendThread(map("MSG", "hi"), new String[] { "1" }).run();
+			long end = System.currentTimeMillis() + 10000;
+			while (vertxThreads() > 0 && System.currentTimeMillis() < end)
+				Thread.sleep(100);
+			assertEquals(0, vertxThreads());
+		} finally {
+			System.clearProperty("WebPushHost");
+			System.clearProperty("WebPushPort");
+		}
+	}
+
+	static long vertxThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("vert.x-eventloop")).count();
 	}
 
 	@Test

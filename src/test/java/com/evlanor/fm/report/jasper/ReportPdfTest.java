@@ -2,6 +2,7 @@ package com.evlanor.fm.report.jasper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.evlanor.TestContext;
 
@@ -18,6 +19,8 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import net.sf.jasperreports.engine.JRException;
 
 import org.json.JSONArray;
 import org.junit.AfterClass;
@@ -90,6 +93,13 @@ public class ReportPdfTest {
 		JasperReportUtil.createPdfStream(vo, out);
 		s = pdf(out);
 		assertTrue(s.contains("admin") && s.contains("user"));
+
+		vo.setJrxmlPath("src/main/webapp/reports/missing.jrxml");
+		try {
+			JasperReportUtil.createPdfStream(vo, out);
+			fail();
+		} catch (JRException e) {
+		}
 	}
 
 	@Test

@@ -103,8 +103,11 @@ public class FMPhaseListenerTest {
 		service.addMyMenu(p);
 		user.getUserMenuManager().reloadMyMenu();
 		assertEquals(1, ((MenuModel) user.getUserMenuManager().getLeftMyMenuModel()).getElements().size());
+		user.getUserMenuManager().setSelectedMenu(null);
+		int logs = logRows();
 		get("/home/home.xhtml", null);
 		assertEquals("/usernotice/userNotice.xhtml", answer.get("sendRedirect"));
+		assertEquals(logs, logRows()); // the redirect ends the request: no menu handling, no log
 		answer.clear();
 		agent = "Mozilla/5.0 (iPhone)";
 		get("/", null);

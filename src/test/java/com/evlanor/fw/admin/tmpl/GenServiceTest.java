@@ -4,6 +4,7 @@ import static com.evlanor.TestContext.map;
 import static org.junit.Assert.*;
 
 import com.evlanor.TestContext;
+import com.evlanor.fm.admin.plugin.TableController;
 import com.evlanor.fm.admin.popup.PopupService;
 import com.evlanor.fm.admin.prgm.PrgmService;
 import com.evlanor.fm.admin.prgm.PrgmView;
@@ -13,19 +14,30 @@ import com.evlanor.fm.common.CommonDAO;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.security.authentication.AnonymousAuthenticationToken;
+import org.springframework.security.core.authority.AuthorityUtils;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /** The generator jobs through the services, over the seeded H2 (FM_USER metadata, popup 1, template 3). */
 public class GenServiceTest {
@@ -184,5 +196,43 @@ public class GenServiceTest {
 		assertTrue(files.get("src/main/resources/message/message_ko.properties").contains("FM_USER.LOGIN_ID=로그인 ID\n"));
 		assertTrue(files.get("src/main/resources/message/message_en.properties").contains("FM_USER.LOGIN_ID=Login ID\n"));
 		assertTrue(files.get("src/main/resources/message/message_en.properties").contains("FM_USER=사용자\n"));
+	}
+
+	@Test
+	public void queryEndpointsAnswerOnlyASignedInClient() throws Exception {
+		TableController c = new TableController();
+		ctx.getAutowireCapableBeanFactory().autowireBean(c);
+		String q = "com.evlanor.fm.admin.user.User.list_FM_USER";
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Map status = new HashMap();
+		InvocationHandler h = (p, m, a) -> {
+			switch (m.getName()) {
+			case "getLocale": return Locale.ENGLISH;
+			case "getParameter": return "query".equals(a[0]) ? q : null;
+			case "setStatus": return status.put("status", a[0]);
+			case "getOutputStream": return new ServletOutputStream() {
+				public void write(int b) { out.write(b); }
+				public boolean isReady() { return true; }
+				public void setWriteListener(WriteListener l) { }
+			};
+			default: return m.getReturnType() == boolean.class ? false : null;
+			}
+		};
+		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class }, h);
+		HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletResponse.class }, h);
+		c.query(map(), req, res);
+		assertTrue(out.toString("ISO-8859-1").contains("admin"));
+		assertEquals(2, c.queryListJson(map("key", q), req, res).size());
+		// anonymous, with no sign-in in the parameters: refused, no rows
+		SecurityContextHolder.getContext().setAuthentication(new AnonymousAuthenticationToken("key", "anonymousUser", AuthorityUtils.createAuthorityList("ROLE_ANONYMOUS")));
+		try {
+			out.reset();
+			c.query(map(), req, res);
+			assertEquals(500, status.get("status"));
+			assertFalse(out.toString("ISO-8859-1").contains("admin@localhost"));
+			assertNull(c.queryListJson(map("key", q), req, res));
+		} finally {
+			TestContext.signIn(ctx, "admin", "admin1234");
+		}
 	}
 }

@@ -31,13 +31,12 @@ public class MenuVO extends DefaultMenuItem {
 		setId(treeNodeMap.getMenuId() + "");
 
 		// A null icon counts as empty. The "menu_id_<id>" class is appended only when absent, e.g.
-		// icon "x" with id 12 becomes "x menu_id_12". setIcon runs only when the class was
-		// appended.
+		// icon "x" with id 12 becomes "x menu_id_12".
 		String icon = (treeNodeMap.getIcon() == null ? "" : treeNodeMap.getIcon());
 		if (!icon.contains("menu_id_")) {
 			icon += " menu_id_" + treeNodeMap.getMenuId();
-			setIcon(icon);
 		}
+		setIcon(icon);
 	}
 
 	// //////////////////////////////

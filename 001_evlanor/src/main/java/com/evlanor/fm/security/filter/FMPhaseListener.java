@@ -112,10 +112,17 @@ public class FMPhaseListener extends FMURLInterceptor implements PhaseListener {
                     }
                     
                     // With no default page and no my-menu entry, or when that page is the one
-                    // requested, there is no redirect. Failures here are printed and processing
-                    // continues with the menu lookup.
+                    // requested, there is no redirect. A redirect completes the response, so
+                    // JSF runs no further phases and the menu handling below is left to the
+                    // redirected request. Failures here are printed and processing continues
+                    // with the menu lookup.
                     if(redirectPage!=null && !redirectPage.equals(requestURI)){
                     	response.sendRedirect(SessionUtil.getRequest().getContextPath()+redirectPage);
+                        FacesContext currentContext = FacesContext.getCurrentInstance();
+                        if(currentContext != null) {
+                            currentContext.responseComplete();
+                        }
+                        return;
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -149,7 +156,7 @@ public class FMPhaseListener extends FMURLInterceptor implements PhaseListener {
                 
                 if(!isInternal) {
                     try {
-                        response.sendRedirect(PropertyManager.getString("permission.access.denied.url", "/login/access_denied.xhtml"));
+                        response.sendRedirect(contextPath + PropertyManager.getString("permission.access.denied.url", "/login/access_denied.xhtml"));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -202,8 +209,8 @@ public class FMPhaseListener extends FMURLInterceptor implements PhaseListener {
                     }
                     
                     // selectedMenu was read before this request updated it, so this clears the
-                    // previous selection's highlight.
-                    if(selectedMenu != null && selectedMenu != requestMenu) {
+                    // previous selection's highlight once the selection has changed.
+                    if(selectedMenu != null && selectedMenu != userMenuManager.getSelectedMenu()) {
                         // Clear the highlight of the previously selected menu
                         selectedMenu.remove("StyleClass");
                         TreeNodeMap selectedMyMenu = userMenuManager.findMyMenuById(selectedMenu.getMenuId());

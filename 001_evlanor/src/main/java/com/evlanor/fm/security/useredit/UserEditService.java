@@ -48,9 +48,10 @@ public class UserEditService extends DefaultService {
 		
 		UserVO userVO = UserVO.getUser();
 		
-		// The session user's LOGIN_ID replaces any caller value, so the salt lookup is keyed to
-		// the logged-in account.
-		param.put("LOGIN_ID", userVO.getLoginId());
+		// The salt lookup is keyed to the account of the row saved (its USER_ID), or to the
+		// logged-in account when the row names none; any caller LOGIN_ID is replaced.
+		Map rowUser = param.get("USER_ID") == null ? null : (Map) selectInfo("FM_USER_VALID", param);
+		param.put("LOGIN_ID", rowUser == null ? userVO.getLoginId() : rowUser.get("LOGIN_ID"));
 		
 		Map resultMap = selectOneByQueryKey("select_USER_ID", param);
 		// param, UserVo를 통해 new PW를 암호화 해줌.

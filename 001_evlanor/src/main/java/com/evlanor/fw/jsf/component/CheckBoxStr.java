@@ -8,7 +8,7 @@ import org.primefaces.component.selectmanycheckbox.SelectManyCheckbox;
 @FacesComponent("CheckBoxStr")
 public class CheckBoxStr extends SelectManyCheckbox {
     public CheckBoxStr() {
-        this.setRendererType("com.evlanor.fw.admin.tmpl.component.CheckBoxStrRenderer");
+        this.setRendererType("CheckBoxStr");
     }
 
 

@@ -16,7 +16,7 @@ public class LazyCommonDataModel extends LazyDataModel<Map> {
     @Override
     public Map getRowData(String rowKey) {
         try {
-            if( selectedRow == null) selectedRow = service.selectOne( query_ns + "detail", rowKey);
+            if( selectedRow == null || !rowKey.equals(getRowKey(selectedRow))) selectedRow = service.selectOne( query_ns + "detail", rowKey);
             return selectedRow;
         }catch(Exception e) {
             CommonException.error(e);

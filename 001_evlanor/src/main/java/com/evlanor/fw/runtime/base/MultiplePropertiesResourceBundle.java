@@ -4,6 +4,7 @@ import com.evlanor.fw.admin.tmpl.GenHelper;
 import com.evlanor.fw.runtime.util.UTF8Control;
 
 import java.io.FileNotFoundException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Locale;
@@ -49,7 +50,14 @@ public class MultiplePropertiesResourceBundle extends ResourceBundle {
 
     @Override
     public Enumeration<String> getKeys() {
-        return this.parent.getKeys();
+        // the keys of every merged bundle
+        Set<String> keys = new HashSet<String>();
+        for (String base : findBaseNames()) {
+            try {
+                keys.addAll(ResourceBundle.getBundle(base, getLocale(), MultiplePropertiesResourceBundle.UTF8_CONTROL).keySet());
+            } catch (Exception e) {}
+        }
+        return Collections.enumeration(keys);
     }
     public static final Control UTF8_CONTROL = new UTF8Control();
 
@@ -63,7 +71,7 @@ public class MultiplePropertiesResourceBundle extends ResourceBundle {
         path = path.replaceAll("/", ".");
         baseNames.add(path);
     }
-    private Set<String> findBaseNames() {
+    private synchronized Set<String> findBaseNames() {
         if (baseNames != null) {
             return baseNames;
         }

@@ -34,6 +34,8 @@ public class TreeMapResultHandler implements ResultHandler {
 		this.dbRootStr = dbRootStr;
 		if (dbRootStr == null)
 			rootStr = "";
+		else
+			rootStr = dbRootStr;
 		root = new DefaultTreeNode(new HashMap(),null);
 	}
 

@@ -71,11 +71,14 @@ public class JSFReq {
 		response.setHeader("Content-Disposition", "attachment;filename=" + file.getName());
 		byte[] buf = new byte[1024];
 		int numRead = 0;
-		// copy the whole file in chunks
-		while ((numRead = fis.read(buf)) >= 0) {
-			response.getOutputStream().write(buf, 0, numRead);
+		// copy the whole file in chunks; the file is closed even when the copy fails
+		try {
+			while ((numRead = fis.read(buf)) >= 0) {
+				response.getOutputStream().write(buf, 0, numRead);
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
 		response.getOutputStream().flush();
 		response.getOutputStream().close();
 		FacesContext.getCurrentInstance().responseComplete();
@@ -83,12 +86,13 @@ public class JSFReq {
 
 	/**
 	 * Tries name.ext, then name_1.ext, name_2.ext and so on, returning the first path not on disk;
-	 * with report.pdf and report_1.pdf present it gives report_2.pdf.
+	 * with report.pdf and report_1.pdf present it gives report_2.pdf. An empty ext adds no dot.
 	 */
 	public static String getNotExistFilePath(int idx, String uploadDir, String fileName, String ext) {
-		String path = uploadDir + "/" + fileName + "_" + idx + "." + ext;
+		String dotExt = "".equals(ext) ? "" : "." + ext;
+		String path = uploadDir + "/" + fileName + "_" + idx + dotExt;
 		if (idx == 0)
-			path = uploadDir + "/" + fileName + "." + ext;
+			path = uploadDir + "/" + fileName + dotExt;
 		File t = new File(path);
 		if (t.exists()) {
 			return getNotExistFilePath(idx + 1, uploadDir, fileName, ext);
@@ -137,9 +141,9 @@ public class JSFReq {
 				String filePath = null;
 				if (!overwrite) {
 					String fn = getFileNameOnly(file.getFileName());
-					// The file name must contain a dot here; without one substring(0, -1) throws.
+					// A name without a dot keeps the whole name and has no extension.
 					int pos = fn.lastIndexOf(".");
-					filePath = getNotExistFilePath(0, uploadDir, fn.substring(0, pos), fn.substring(pos + 1));
+					filePath = pos < 0 ? getNotExistFilePath(0, uploadDir, fn, "") : getNotExistFilePath(0, uploadDir, fn.substring(0, pos), fn.substring(pos + 1));
 				} else {
 					filePath = uploadDir + "/" + getFileNameOnly(file.getFileName());
 				}

@@ -15,14 +15,15 @@ public class MyMenuService extends DefaultService
 	}
 	
 	/**
-	 * An insert failure is printed and not rethrown, so the caller carries on as though the row
-	 * had been added.
+	 * An insert failure is printed and rethrown, so the caller shows it instead of carrying on as
+	 * though the row had been added.
 	 */
-	public void addMyMenu(Map selRow) {
+	public void addMyMenu(Map selRow) throws Exception {
 		try {
 			this.insertDBTable("FM_MY_MENU", selRow);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -34,8 +34,10 @@ public class TableController extends PluginController {
     @RequestMapping(value = "/query_map", method = RequestMethod.POST)
     public void query (@RequestParam Map<String, String> params, HttpServletRequest request, HttpServletResponse response) {
         try {
-            params.put("_LANG_", request.getLocale().getLanguage());
-            writeResponse(response, service.getListMap(request.getParameter("query"), params));
+            if ( chkBefore(params, request, response) ) {
+                params.put("_LANG_", request.getLocale().getLanguage());
+                writeResponse(response, service.getListMap(request.getParameter("query"), params));
+            }
         } catch (Exception e) {
             processError(response, e);
         }
@@ -199,6 +201,6 @@ public class TableController extends PluginController {
     @ResponseBody
     public List queryListJson(@RequestParam Map<String, String> params, HttpServletRequest request, HttpServletResponse response) throws Exception {
         String queryKey = params.remove("key");
-        return service.getDAO().selectList(queryKey, params);
+        return chkBefore(params, request, response) ? service.getDAO().selectList(queryKey, params) : null;
     }
 }

@@ -357,10 +357,9 @@ public class PrgmView extends DefaultView implements Serializable
 
 		/**
 		 * Fills tmplList (title to id, in query order) and tmplQueryMap (id as string to query
-		 * types). On failure it only prints the stack trace, which can leave the maps null or
-		 * partly filled.
+		 * types). A failure is printed and rethrown to the caller.
 		 */
-		private void getTmplListFromDB()
+		private void getTmplListFromDB() throws Exception
 		{
 			try
 			{
@@ -390,6 +389,7 @@ public class PrgmView extends DefaultView implements Serializable
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 		}
 

@@ -236,8 +236,8 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 	}
 	
 	/**
-	 * Same tree building as the browse maps, but from the user's favourite list. Every id returned
-	 * must exist in the cache, since there is no null check before deepCopy.
+	 * Same tree building as the browse maps, but from the user's favourite list. Ids that the
+	 * cache does not hold are skipped, as in the browse maps.
 	 */
 	private void initializeMyMenuMap() throws Exception {
 		if (myMenuElementMap == null) {
@@ -255,6 +255,9 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 				for (Iterator<Integer> iterator = myMenuList.iterator(); iterator.hasNext();) {
 					int menuId = (int)iterator.next();
 
+					if (CacheManager.getMenu(menuId) == null) {
+						continue;
+					}
 					TreeNodeMap menuMap = CacheManager.getMenu(menuId).deepCopy();
 					myMenuElementMap.put(menuMap.getMenuId(), menuMap);
 					recursiveFindParentMenu(myMenuElementMap, menuMap);
@@ -270,6 +273,9 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 					for (Iterator<Integer> iterator = mobileMyMenuList.iterator(); iterator.hasNext();) {
 						int menuId = (int)iterator.next();
 
+						if (CacheManager.getMenu(menuId) == null) {
+							continue;
+						}
 						TreeNodeMap menuMap = CacheManager.getMenu(menuId).deepCopy();
 						mobileMyMenuElementMap.put(menuMap.getMenuId(), menuMap);
 						recursiveFindParentMenu(mobileMyMenuElementMap, menuMap);
@@ -504,6 +510,9 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 			menuElementMap = new LinkedHashMap<>();
 		}
 		
+		// Locked like the rebuild in initializeUserMenuMap, so a reload by another request is
+		// never seen half done.
+		synchronized(menuElementMap) {
 		for (Iterator<Integer> iterator = menuElementMap.keySet().iterator(); iterator.hasNext();) {
 			int key = (int)iterator.next();
 			TreeNodeMap menu = menuElementMap.get(key);
@@ -512,6 +521,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 				 requestURI.startsWith(menu.getPkgNm()) )) {
 				return menu;				
 			}			
+		}
 		}
 		
 		return null;
@@ -522,6 +532,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 			mobileMenuElementMap = new LinkedHashMap<>();
 		}
 		
+		synchronized(mobileMenuElementMap) {
 		for (Iterator<Integer> iterator = mobileMenuElementMap.keySet().iterator(); iterator.hasNext();) {
 			int key = (int)iterator.next();
 			TreeNodeMap menu = mobileMenuElementMap.get(key);
@@ -531,6 +542,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
                 return menu;				
                 }			
                 }
+		}
 		
 		return null;
             }

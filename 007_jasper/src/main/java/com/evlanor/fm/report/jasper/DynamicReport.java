@@ -126,11 +126,11 @@ public class DynamicReport {
 
     /**
      * The columns come from the first JSON object (getColumns(JSONArray)). The rows are serialized
-     * with getBytes() in the platform default charset.
+     * as UTF-8, which the JSON parser reads whatever the platform charset.
      */
     public void genReport(OutputStream out, JSONArray list) throws Exception {
         this.initStyle();
-        ByteArrayInputStream jsonDataStream = new ByteArrayInputStream(list.toString().getBytes()); 
+        ByteArrayInputStream jsonDataStream = new ByteArrayInputStream(list.toString().getBytes("UTF-8")); 
         JsonDataSource ds = new JsonDataSource(jsonDataStream); 
         this.getReport(this.getColumns(list)).setDataSource(ds).toPdf(out);
     }

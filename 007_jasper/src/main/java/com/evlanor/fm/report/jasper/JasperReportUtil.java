@@ -93,8 +93,7 @@ public class JasperReportUtil {
 	
 	
 	/**
-	 * Fill and export exceptions are printed, not rethrown, so the caller returns normally with
-	 * partial or no output.
+	 * Fill and export exceptions are printed and rethrown to the caller.
 	 */
 	public static void createPdfStream(JasperReportVO jasperReportVo, OutputStream outputStream) throws Exception {
 	
@@ -113,6 +112,7 @@ public class JasperReportUtil {
 		    outputStream.write(byteArrayOutputStream.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (byteArrayOutputStream != null) {
 				byteArrayOutputStream.close();
@@ -138,7 +138,7 @@ public class JasperReportUtil {
 	
 	/**
 	 * The JRXML is compiled again on every call. If filling from the database fails, the error is
-	 * printed and null is returned.
+	 * printed and rethrown.
 	 */
 	private static JasperPrint getJasperPrint(JasperReportVO jasperReportVo ) throws Exception {
 		JasperReportsContext jasperReportsContext = DefaultJasperReportsContext.getInstance();
@@ -160,6 +160,7 @@ public class JasperReportUtil {
 				jasperPrint = JasperFillManager.fillReport(jasperReport, jasperReportVo.getParameters(), conn);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				if ( !conn.isClosed()) {
 					conn.close(); 
