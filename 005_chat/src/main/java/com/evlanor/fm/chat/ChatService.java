@@ -24,16 +24,20 @@ public class ChatService extends BaseService {
 		param.put("_NOW_", System.currentTimeMillis());
 	}
 
-	// ids follow the clock, one more than the last one when it has not moved on, so two made in
-	// the same millisecond differ
 	private static final AtomicLong lastId = new AtomicLong();
 
-	protected long getRoomId() {
+	// ids follow the clock, one more than the last one when it has not moved on, so two made in
+	// the same millisecond differ
+	private static long nextId() {
 		return lastId.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
 	}
 
+	protected long getRoomId() {
+		return nextId();
+	}
+
 	protected long getMsgId() {
-		return lastId.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
+		return nextId();
 	}
 
 	public void insertRoom(Map selRow) throws Exception {
