@@ -26,8 +26,7 @@ public class SSplitButtonRenderer extends SplitButtonRenderer {
 	protected void encodeMarkup(FacesContext context, SplitButton button) throws IOException {
 		SSplitButton comp = (SSplitButton) button;
 		if (!comp.isDisabled()) {
-			// Despite its name, this value is passed to setDisabled, so true means disabled.
-			boolean isDisplayed = true;
+			boolean isDisabled = true;
 
 			final String methodName = comp.getCmdType();
 
@@ -51,19 +50,19 @@ public class SSplitButtonRenderer extends SplitButtonRenderer {
 							// A config attribute equal to the login id enables the button. With no
 							// match it stays disabled.
 							if (config.getAttribute().equals(UserVO.getUser().getLoginId())) {
-								isDisplayed = false;
+								isDisabled = false;
 								break;
 							}
 						}
 					}
 				} else {
-					isDisplayed = false;
+					isDisabled = false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			comp.setDisabled(isDisplayed);
+			comp.setDisabled(isDisabled);
 		}
 
 		super.encodeMarkup(context, button);
