@@ -17,6 +17,6 @@ public class CheckBoxStr extends SelectManyCheckbox {
 	}
 
 	@Override
-	protected void validateValue(FacesContext context, Object obj) {}
+	protected void validateValue(FacesContext context, Object value) {}
 
 }

@@ -17,7 +17,7 @@ public class SelectManyMenuStr extends SelectManyMenu {
 	}
 
 	@Override
-	protected void validateValue(FacesContext context, Object component) {
+	protected void validateValue(FacesContext context, Object value) {
 		// must not see convert-error
 	}
 

@@ -20,15 +20,14 @@ public class SelectManyMenuStrRenderer extends SelectManyMenuRenderer {
 	@Override
 	protected Object getValues(UIComponent component) {
 		try {
-			Object object = super.getValues(component);
-			return object;
+			return super.getValues(component);
 		} catch (FacesException ex) {
-			// the value may be a comma separated string; split it into an array, otherwise rethrow
-			UISelectMany component0 = (UISelectMany) component;
-			Object object = component0.getValue();
-			if (object instanceof String) {
+			// the value may be a comma separated string; split it into an array, otherwise throw
+			UISelectMany selectMany = (UISelectMany) component;
+			Object value = selectMany.getValue();
+			if (value instanceof String) {
 				// For example, "A,B" gives ["A","B"], and "" gives a single empty element.
-				return ((String) object).split(",");
+				return ((String) value).split(",");
 			}
 			throw new FacesException("Value of '" + component.getClientId() + "'" + "must be an array or a collection or a string");
 		}
