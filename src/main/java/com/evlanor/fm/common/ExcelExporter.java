@@ -30,7 +30,7 @@ public class ExcelExporter {
  
         // getLastCellNum is -1 on an empty row, so values append left to right: after cells 0 to 2
         // the next goes to 3.
-        int cellIndex = row.getLastCellNum() == -1 ? 0 :  (int)row.getLastCellNum() ;
+        int cellIndex = row.getLastCellNum() == -1 ? 0 :  row.getLastCellNum() ;
         
         Cell cell = row.createCell(cellIndex);
         // null becomes an empty text cell, BigDecimal a numeric cell, and any other non-String
@@ -107,8 +107,7 @@ public class ExcelExporter {
 		            if (c.isExportable()) {  
 			            int rp = c.getRowspan();	
 			            int cp = c.getColspan();	
-		            	String t = c.getHeaderText();
-			            addColumnValue(headers[i], t);
+			            addColumnValue(headers[i], c.getHeaderText());
 			            // Blank cells keep later columns aligned: a rowspan fills the rows below,
 			            // a colspan the cells to the right. Needs i + rowspan - 1 < rows.length.
 			            for (int k = 0; k < rp - 1; k++) {
@@ -123,11 +122,11 @@ public class ExcelExporter {
 		}
 
 		
-		// kkk is the column where the current header starts in level i, e.g. colspans 1 then 2 put
+		// col is the column where the current header starts in level i, e.g. colspans 1 then 2 put
 		// the second header at column 1 and merge columns 1 to 2. Columns left out of the export
 		// take no cells.
 		for (int i = 0; i < rows.length; i++) {
-		    int kkk = 0;
+		    int col = 0;
 		    for (int j = 0; j < rows[i].size(); j++) {
 		    	if (rows[i].get(j) instanceof UIColumn){
 		    		UIColumn c = (UIColumn)rows[i].get(j);
@@ -143,12 +142,12 @@ public class ExcelExporter {
 			            			new CellRangeAddress(
 				            			i,
 				            			i + rp -1 , // -1은 하나의 row내에서 span이어서 해당 row기준으로 붙어 있어서.
-				            			kkk,
-				            			kkk  + cp - 1)
+				            			col,
+				            			col  + cp - 1)
 				            			);
 			            }
 			            
-			            kkk += cp;
+			            col += cp;
 	        	}
 		    }
 		}
