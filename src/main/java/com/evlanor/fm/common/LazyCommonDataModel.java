@@ -17,7 +17,7 @@ public class LazyCommonDataModel extends LazyDataModel<Map> {
 	public  Map getRowData(){
 		if(getWrappedData()==null)
 			return null;
-		return (Map)super.getRowData();
+		return super.getRowData();
 	}
 	Map selectedRow=null;
 	
@@ -32,9 +32,9 @@ public class LazyCommonDataModel extends LazyDataModel<Map> {
 			 if(bean.gridList!=null){
 				 Iterator iterator = bean.gridList.iterator();
 		            while(iterator.hasNext()) {
-		                Map car = (Map) iterator.next();
-		                if(car.get("ROW_KEY")!=null && rowKey.equals(car.get("ROW_KEY").toString()))
-		                    return car;
+		                Map row = (Map) iterator.next();
+		                if(row.get("ROW_KEY")!=null && rowKey.equals(row.get("ROW_KEY").toString()))
+		                    return row;
 		            }
 			 }
             return null;
@@ -78,14 +78,14 @@ public class LazyCommonDataModel extends LazyDataModel<Map> {
 	public List<Map> load(int first, int pageSize, String sortField,
 			SortOrder sortOrder, Map<String, Object> filters) {
 
-		String f1 = JSFReq.getSourcePrefixParameter("first");
-		if (f1 !=null) {
+		String firstParam = JSFReq.getSourcePrefixParameter("first");
+		if (firstParam !=null) {
 			try {
-				first = Integer.parseInt(f1);
+				first = Integer.parseInt(firstParam);
 			} catch(Exception e) {}
 		}
 		
-		if(bean.gridList!=null && f1==null && !isPaging() && !isSorting()){
+		if(bean.gridList!=null && firstParam==null && !isPaging() && !isSorting()){
 			setWrappedData(bean.gridList);
 			return bean.gridList;
 		}
