@@ -62,7 +62,7 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 	public static String ROW_KEY = "ROW_KEY";// grid의 index key
 	protected transient TableIDUInfo iduHelper;
 	BaseTableBean parent; 
-	protected Map<String, FileFieldInfo> fileFieldInfo =  null;;
+	protected Map<String, FileFieldInfo> fileFieldInfo =  null;
 	protected BaseTableBean getParent() {
 		return parent;
 	};
@@ -427,7 +427,7 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 			return null;
 		}
 		
-		String baseDir = info.getUploadDir() == null ? "" : String.valueOf(info.getUploadDir());
+		String baseDir = info.getUploadDir() == null ? "" : info.getUploadDir();
 	    if(info.isWebDir()) {
 	    	fileName = JSFReq.getWebRootDir() + fileName;
 	    	baseDir = JSFReq.getWebRootDir() + baseDir;
@@ -550,7 +550,7 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 		return true;
 	}
 	
-	protected List importExcel(org.apache.poi.ss.usermodel.Workbook workbook) throws Exception {
+	protected List importExcel(Workbook workbook) throws Exception {
 		List<String> fields = new ArrayList();
 		String tableNm = getImportExcelTargetTableId();
 		List[] rows = getRowsColumns(tableNm, fields);
@@ -581,8 +581,8 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 			Row row = rowIterator.next();
 			
 			//값저장. 
-			int cellStart = startCellIdx >= 0 ? startCellIdx : (int)row.getFirstCellNum();
-			int cellLast = Math.min(fields.size(), (int)row.getLastCellNum());
+			int cellStart = startCellIdx >= 0 ? startCellIdx : row.getFirstCellNum();
+			int cellLast = Math.min(fields.size(), row.getLastCellNum());
 			int idx = 0;
 			Map newRow = new HashMap();
 			
@@ -617,8 +617,7 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 								} else if(evaluator.evaluateFormulaCell(cell) == Cell.CELL_TYPE_STRING) {
 									val = cell.getStringCellValue();
 								} else if(evaluator.evaluateFormulaCell(cell) == Cell.CELL_TYPE_BOOLEAN ) {
-									boolean fbdata2 = cell.getBooleanCellValue();
-									val = String.valueOf(fbdata2);
+									val = String.valueOf(cell.getBooleanCellValue());
 								}
 								break;
 							default:
@@ -631,9 +630,9 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 						}
 						
 						if(f.endsWith("_NM") && newRow.get(f.substring(0,f.length()-3)) == null) {
-							String f1 = f.substring(0,f.length()-3);
-							Map m = getCodeList(f1);
-							if(m != null) newRow.put(f1, m.get(val));
+							String codeField = f.substring(0,f.length()-3);
+							Map m = getCodeList(codeField);
+							if(m != null) newRow.put(codeField, m.get(val));
 						}
 					} catch (Exception e) {
 						throw new Exception("Row:" + rowIdx + ",Cell:" + i + "=" + cell + "==>" + e.getMessage());
@@ -731,16 +730,16 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 			if(!c.isRendered() || c.isExportable() == false)	continue;
 			String f = c.getField();
 			if(f == null) {
-				UIComponent c1 = (UIComponent)c.getChildren().get(0);
+				UIComponent firstChild = c.getChildren().get(0);
 				UIOutput o = null;
-				if(c1 instanceof CellEditor) {
-					o =  (HtmlOutputText)c1.getFacet("output");
-				} else if(c1 instanceof UIOutput) {
-					o = (UIOutput)c1;
-				}else if(c1 instanceof HtmlCommandLink) {
-					HtmlCommandLink coledit= (HtmlCommandLink)c1;
+				if(firstChild instanceof CellEditor) {
+					o =  (HtmlOutputText)firstChild.getFacet("output");
+				} else if(firstChild instanceof UIOutput) {
+					o = (UIOutput)firstChild;
+				}else if(firstChild instanceof HtmlCommandLink) {
+					HtmlCommandLink coledit= (HtmlCommandLink)firstChild;
 					if(coledit.getChildCount() > 0&&coledit.getChildren().get(0) instanceof UIOutput) {
-						o = (UIOutput)(((HtmlCommandLink)c1).getChildren().get(0));
+						o = (UIOutput)coledit.getChildren().get(0);
 					}else {
 						fields.add("");
 						continue;
@@ -818,9 +817,9 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 				try {
 					int idx = Integer.parseInt(rowIdx);
 					if(gridList != null) {
-						Map o = (Map)gridList.get(idx) ;
-						if(o != null) {
-							selRow = o;
+						Map row = (Map)gridList.get(idx) ;
+						if(row != null) {
+							selRow = row;
 						}
 					}
 				} catch(Exception e) {}
@@ -847,7 +846,7 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 		}
 		
 		for (Map m : list) {
-			Set<String> keyset = (Set<String>) m.keySet();
+			Set<String> keyset = m.keySet();
 			JSONObject obj = new JSONObject();
 			for (String key : keyset) {
 				obj.put(key, m.get(key));
@@ -901,7 +900,7 @@ public abstract class BaseTableBean implements IExcelExporterHelper, Serializabl
 
 		if(selRow ==null) return selRowJson.toString();
 		
-		Set<String> keyset = (Set<String>) selRow.keySet();
+		Set<String> keyset = selRow.keySet();
 		
 		for (String key : keyset) {
 			selRowJson.put(key, selRow.get(key));
