@@ -139,9 +139,8 @@ public abstract class CommonMainTableBean extends BaseTableBean {
 			// copied rows are pending.
 			c.iduHelper.clear();
 			if (c.gridList != null)
-			for (Object m : c.gridList) {
-				Map m1 = (Map)m;
-				c.iduHelper.addInsert(m1, true);
+			for (Object row : c.gridList) {
+				c.iduHelper.addInsert((Map) row, true);
 			}
 			
 		}		

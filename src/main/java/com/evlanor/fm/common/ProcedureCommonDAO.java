@@ -64,9 +64,9 @@ public class ProcedureCommonDAO extends CommonDAO {
 			if ("Yes".equals(r.get("ERRY")))
 				throw new ProcedureException((String) r.get("MSGS"));
 			
-			String t = (String)r.get("PKSS");
-			if(t!=null){
-				String[] arr = t.split(",");
+			String pks = (String)r.get("PKSS");
+			if(pks!=null){
+				String[] arr = pks.split(",");
 				if(arr.length>0){
 					for (int i = 0; i < arr.length; i++) {
 						if(arr[i].length()>1)
@@ -84,10 +84,10 @@ public class ProcedureCommonDAO extends CommonDAO {
 		Map result = super.selectOne(queryKey, param);
 	
 		if((result==null || result.size()==0) && param.get(PROCEDURE_RESULT_FIELD)!=null){
-			List t = (List) param.get(PROCEDURE_RESULT_FIELD);
-			if(t==null || t.size()<=0)
+			List rows = (List) param.get(PROCEDURE_RESULT_FIELD);
+			if(rows==null || rows.size()<=0)
 				return new HashMap();
-			result=(Map)t.get(0);
+			result=(Map)rows.get(0);
 			processProcuedureIDU(param);
 		}
 		

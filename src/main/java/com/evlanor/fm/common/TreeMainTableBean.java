@@ -58,8 +58,8 @@ public abstract class TreeMainTableBean extends CommonMainTableBean {
     	}
     }
     
-    private void expandNode(Map obj){
-    	Object p = obj.get(getParId());
+    private void expandNode(Map nodeData){
+    	Object p = nodeData.get(getParId());
     	if(p!=null && !p.equals(getRootStr())){
     		TreeNode n = treeMap.get(p);
     		if(n!=null){
@@ -146,8 +146,7 @@ public abstract class TreeMainTableBean extends CommonMainTableBean {
     }
     @Override
     protected Map initSelRow(){
-		Map m = new HashMap();
-		DefaultTreeMapNode selRow = new DefaultTreeMapNode(m);
+		DefaultTreeMapNode selRow = new DefaultTreeMapNode(new HashMap());
 		selRow.put(getParId(),getRootStr());
 		selRow.put("IDU", "I");
     	return selRow;
