@@ -22,8 +22,8 @@ public class MenuVO extends DefaultMenuItem {
 
 	public MenuVO(TreeNodeMap treeNodeMap) {
 		this.treeNodeMap = treeNodeMap;
-		// getValue is overridden to read treeNodeMap.getValue(), so the value set here is not what
-		// getValue returns.
+		// getValue is overridden to read treeNodeMap.getValue() on every call, so it ignores the
+		// value set here.
 		setValue(getMenuNm());
 		setRendered(treeNodeMap.isRendered());
 		setHref(treeNodeMap.getPrgmPath());
