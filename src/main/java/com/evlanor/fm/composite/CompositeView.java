@@ -59,14 +59,14 @@ public class CompositeView extends DefaultView implements Serializable{
     private void selectChildrenList(List parentList, Map searchParam) throws Exception{
 		List returnList = new ArrayList();
 		for (Object obj : parentList) {
-			Map grid = (Map) obj;
-			searchParam.put("PARENT_CD", grid.get("TEAM_CD"));	
-			List l = service.selectListByQueryKey("selectChildrenList", searchParam);
-			if(l != null){
-				if(l.size() > 0){
-				selectChildrenList(l, searchParam);
+			Map parent = (Map) obj;
+			searchParam.put("PARENT_CD", parent.get("TEAM_CD"));	
+			List children = service.selectListByQueryKey("selectChildrenList", searchParam);
+			if(children != null){
+				if(children.size() > 0){
+				selectChildrenList(children, searchParam);
 				}
-				returnList.addAll(l);
+				returnList.addAll(children);
 			}
 		}
 		parentList.addAll(returnList);

@@ -73,9 +73,9 @@ public class PopupListView extends DefaultView {
 			return null;
 		}
 		if (gridList == null) {
-			String d = JSFReq.getParameterLike("default_search_field");
-			if(d!=null)
-				searchParam.put("default_search_field", d.split(","));
+			String defaultSearchFields = JSFReq.getParameterLike("default_search_field");
+			if(defaultSearchFields!=null)
+				searchParam.put("default_search_field", defaultSearchFields.split(","));
 			if(searchParam.get("keyword_operator") == null)
 				searchParam.put("keyword_operator", "like");
 			gridList = service.getList(popupId, searchParam);
@@ -84,13 +84,13 @@ public class PopupListView extends DefaultView {
 				Map map = (Map) gridList.get(0);
 				map.put(BaseTableBean.ROW_KEY, 1);
 				Set<String> keys = map.keySet();
-				for (String s : keys) {
-					JSFReq.addCallBack(s, map.get(s));
+				for (String key : keys) {
+					JSFReq.addCallBack(key, map.get(key));
 				}
 			} else if (gridList.size() > 1) {
 				int idx = 1;
-				for (Object t : gridList) {
-					((Map) t).put(BaseTableBean.ROW_KEY, idx++);
+				for (Object row : gridList) {
+					((Map) row).put(BaseTableBean.ROW_KEY, idx++);
 				}
 			}
 		}
@@ -115,9 +115,9 @@ public class PopupListView extends DefaultView {
 	public void onRowSelect4Popup(SelectEvent event) {
 		Map selObj = (Map) event.getObject();
 		if (selObj == null) {
-			String t = JSFReq.getParameterLike("instantSelectedRowKey");
-			if (t != null) {
-				selObj = (Map) gridList.get(Integer.parseInt(t) - 1);
+			String rowKey = JSFReq.getParameterLike("instantSelectedRowKey");
+			if (rowKey != null) {
+				selObj = (Map) gridList.get(Integer.parseInt(rowKey) - 1);
 			}
 		}
 		sendPopupSel(selObj);

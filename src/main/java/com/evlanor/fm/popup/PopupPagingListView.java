@@ -51,9 +51,9 @@ public class PopupPagingListView extends DefaultView {
 		String popupId = null;
 
 		private String getPopupId() {
-			String p = JSFReq.getParameterLike("POPUP_ID");
-			if (p != null)
-				popupId = p;
+			String requestPopupId = JSFReq.getParameterLike("POPUP_ID");
+			if (requestPopupId != null)
+				popupId = requestPopupId;
 			return popupId;
 		}
 
@@ -75,9 +75,9 @@ public class PopupPagingListView extends DefaultView {
 				return null;
 			}
 			if (gridList == null) {
-				String d = JSFReq.getParameterLike("default_search_field");
-				if (d != null)
-					searchParam.put("default_search_field", d.split(","));
+				String defaultSearchFields = JSFReq.getParameterLike("default_search_field");
+				if (defaultSearchFields != null)
+					searchParam.put("default_search_field", defaultSearchFields.split(","));
 				if (searchParam.get("keyword_operator") == null)
 					searchParam.put("keyword_operator", "like");
 				gridList = PopupPagingListView.this.service.getList(popupId, searchParam);
@@ -86,13 +86,13 @@ public class PopupPagingListView extends DefaultView {
 					Map map = (Map) gridList.get(0);
 					map.put(BaseTableBean.ROW_KEY, 1);
 					Set<String> keys = map.keySet();
-					for (String s : keys) {
-						JSFReq.addCallBack(s, map.get(s));
+					for (String key : keys) {
+						JSFReq.addCallBack(key, map.get(key));
 					}
 				} else if (gridList.size() > 1) {
 					int idx = 1;
-					for (Object t : gridList) {
-						((Map) t).put(BaseTableBean.ROW_KEY, idx++);
+					for (Object row : gridList) {
+						((Map) row).put(BaseTableBean.ROW_KEY, idx++);
 					}
 				}
 			}
