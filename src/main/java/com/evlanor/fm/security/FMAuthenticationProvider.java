@@ -7,7 +7,6 @@ import com.evlanor.fw.runtime.util.NumberUtil;
 import com.evlanor.fw.runtime.util.PropertyManager;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -48,7 +47,7 @@ public class FMAuthenticationProvider extends LoginConstant implements Authentic
 			Map row = loginService.selectOneByQueryKey("selectUser", param);
 			if (row == null)
 				throw new UsernameNotFoundException(loginId);
-			UserVO user = new UserVO(row, (List<String>) loginService.<String>selectListByQueryKey("selectUserRoles", param));
+			UserVO user = new UserVO(row, loginService.<String>selectListByQueryKey("selectUserRoles", param));
 			if (!user.isEnabled())
 				throw new DisabledException(loginId);
 			String given = String.valueOf(authentication.getCredentials());
@@ -87,9 +86,9 @@ public class FMAuthenticationProvider extends LoginConstant implements Authentic
 		return given.equals(user.getPassword());
 	}
 
-	private Authentication authenticated(AbstractAuthenticationToken t) {
-		t.setAuthenticated(true);
-		return t;
+	private Authentication authenticated(AbstractAuthenticationToken token) {
+		token.setAuthenticated(true);
+		return token;
 	}
 
 	@Override

@@ -53,8 +53,7 @@ public class UserNoticeView extends DefaultView {
 
         @Override
         protected Map getInitCodeConfig() {
-            Map config = new HashMap();
-            return config;
+            return new HashMap();
         }
 
         @Override

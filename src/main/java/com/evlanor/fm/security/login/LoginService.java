@@ -25,7 +25,6 @@ public class LoginService extends DefaultService {
 	 */
 	public Map<String, Object> getLangList() throws Exception {
 	    // Languages are read from the "sys.lang" code group.
-	    Map<String, Object> langCodeMap = super.getCode("sys.lang");
-		return langCodeMap;
+		return super.getCode("sys.lang");
 	}
 }

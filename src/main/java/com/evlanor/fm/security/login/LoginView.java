@@ -100,7 +100,7 @@ public class LoginView extends DefaultView {
 
 			Iterator<String> it = langCodeMap.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				// The map value becomes the item value and the key its label, in map iteration
 				// order.
 				SelectItem selectItem = new SelectItem((String) langCodeMap.get(key), key);
