@@ -20,7 +20,7 @@ import org.springframework.web.servlet.ModelAndView;
 public class SignUpAuthController {
 	
 	@Autowired
-	private transient PasswordService passwordManager;
+	private transient PasswordService passwordService;
 	
 	
 	@RequestMapping(value = "/auth/account/{at}", method=RequestMethod.GET, produces = "text/html")
@@ -28,7 +28,7 @@ public class SignUpAuthController {
 		String msg = null;
 		boolean isSuccess = false;
 		try{
-			passwordManager.authenticationEmailLink(authToken);
+			passwordService.authenticationEmailLink(authToken);
 			String lang = request.getLocale().getLanguage();
 			if(lang == null || "".equals(lang))lang="ko";
 			msg = MessageBundle.getBundle(lang).getString("msg_alert_email_auth_complete");

@@ -63,8 +63,8 @@ public class UserEditView extends DefaultView implements Serializable{
 		public Map getpassWordParam(){
 			return passWordParam;
 		}
-		public void setpassWordParam(Map t){
-			this.passWordParam = t;
+		public void setpassWordParam(Map passWordParam){
+			this.passWordParam = passWordParam;
 		}
 		@Override
 		protected Map getInitCodeConfig() {
