@@ -17,11 +17,11 @@ public abstract class BaseDAO {
 	}
 
 	public Map selectOne(String queryKey, Map param) throws Exception {
-		return (Map) getSqlSession().selectOne(queryKey, param);
+		return getSqlSession().selectOne(queryKey, param);
 	}
 
 	public Map selectOne(String queryKey, Object param) throws Exception {
-		return (Map) getSqlSession().selectOne(queryKey, param);
+		return getSqlSession().selectOne(queryKey, param);
 	}
 
 	public int insert(String queryKey, Map param) throws Exception {

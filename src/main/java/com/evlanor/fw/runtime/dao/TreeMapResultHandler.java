@@ -41,7 +41,7 @@ public class TreeMapResultHandler implements ResultHandler {
 
 	private void addChild(Map m){
 		String parent = (String) m.get(parId);
-		List child = (List) parentMap.get(parent);
+		List child = parentMap.get(parent);
 		if(child==null){
 			child = new ArrayList();
 			parentMap.put(parent, child);

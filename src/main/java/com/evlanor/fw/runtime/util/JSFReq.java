@@ -51,7 +51,7 @@ public class JSFReq {
 		for (String k : pparam.keySet()) {
 			if (k.startsWith("javax.") || k.indexOf(":")>=0)
 				continue;
-			String[] t = (String[]) pparams.get(k);
+			String[] t = pparams.get(k);
 			if (t != null && t.length > 1) {
 				result.put(k, pparams.get(k));
 			} else

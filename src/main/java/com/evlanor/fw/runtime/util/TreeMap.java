@@ -101,7 +101,7 @@ public class TreeMap  implements Serializable {
      */
     public DefaultTreeMapNode add(int index, Map element) {
 		Object parObj = element.get(parId);
-		TreeNode node = (TreeNode) map.get(parObj);
+		TreeNode node = map.get(parObj);
 		if(node != null){
 			DefaultTreeMapNode n = new DefaultTreeMapNode(element);
 			if(index >= 0)
@@ -119,7 +119,7 @@ public class TreeMap  implements Serializable {
 	 * index; its descendants stay indexed.
 	 */
 	public void remove(Map selRow){
-		TreeNode node = (TreeNode) map.get(selRow.get(parId));
+		TreeNode node = map.get(selRow.get(parId));
 		if(node != null)
 			node.getChildren().remove(map.get(selRow.get(id)));
 		map.remove(selRow.get(id));
