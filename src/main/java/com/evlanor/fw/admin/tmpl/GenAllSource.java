@@ -93,7 +93,7 @@ public class GenAllSource {
 		return ("selectOneMenu".equals(f.get("INPUT_TYPE")) || "selectManyCheckbox".equals(f.get("INPUT_TYPE"))) && !isEmpty(f.get("INPUT_PROP"));
 	}
 
-	private static String q(Object s) {
+	private static String quote(Object s) {
 		return "\"" + s + "\"";
 	}
 
@@ -146,16 +146,16 @@ public class GenAllSource {
 				.append("\t\t@Override\n\t\tprotected String[] getInitPkKeys() {\n\t\t\treturn new String[] {");
 			List<String> pks = (List<String>) info.get("PKS");
 			for (int i = 0; i < pks.size(); i++)
-				sb.append(i == 0 ? "" : ", ").append(q(pks.get(i)));
+				sb.append(i == 0 ? "" : ", ").append(quote(pks.get(i)));
 			sb.append("};\n\t\t}\n\n")
 				.append("\t\t@Override\n\t\tprotected DefaultService getService() {\n\t\t\treturn service;\n\t\t}\n\n")
-				.append("\t\t@Override\n\t\tprotected String getInitTableNm() {\n\t\t\treturn ").append(q(t)).append(";\n\t\t}\n\n")
+				.append("\t\t@Override\n\t\tprotected String getInitTableNm() {\n\t\t\treturn ").append(quote(t)).append(";\n\t\t}\n\n")
 				.append("\t\t@Override\n\t\tprotected Map getInitCodeConfig() {\n\t\t\tMap config = new HashMap();\n");
 			Set<String> done = new LinkedHashSet<String>();
 			for (Map f : (List<Map>) info.get("FRAGS"))
 				for (Map fd : (List<Map>) f.get("FIELDS"))
 					if (isCode(fd) && done.add((String) fd.get("DB_FIELD_NM")))
-						sb.append("\t\t\tconfig.put(").append(q(fd.get("DB_FIELD_NM"))).append(", ").append(q(fd.get("INPUT_PROP"))).append(");\n");
+						sb.append("\t\t\tconfig.put(").append(quote(fd.get("DB_FIELD_NM"))).append(", ").append(quote(fd.get("INPUT_PROP"))).append(");\n");
 			sb.append("\t\t\treturn config;\n\t\t}\n");
 			if (!isSub) {
 				sb.append("\n\t\t@Override\n\t\tprotected BaseTableBean[] getInitChildrenBean() {\n\t\t\treturn new BaseTableBean[] {");

@@ -26,12 +26,12 @@ public class LazyCommonDataModel extends LazyDataModel<Map> {
     @Override
     public Object getRowKey( Map object) {
         if( object == null || object.size() == 0) return null;
-        String t = null;
+        String key = null;
         for( String p : pk ) {
-            if( t == null ) t = object.get(p).toString();
-            else t = t + "." + object.get(p);
+            if( key == null ) key = object.get(p).toString();
+            else key = key + "." + object.get(p);
         }
-        return t;
+        return key;
     }
     @Override
     protected void finalize() throws Throwable {

@@ -52,11 +52,11 @@ public class TreeMapResultHandler implements ResultHandler {
 	@Override
 	public void handleResult(ResultContext context) {
 		Map map = (Map) context.getResultObject();
-		String rootStr1 =  (String) map.get(parId);
+		String parent =  (String) map.get(parId);
 		// A row without a parent id is filed under rootStr, so setParent(rootStr) reaches it as a
 		// top-level child.
-		if(rootStr1 ==   null){
-			rootStr1 = rootStr;
+		if(parent ==   null){
+			parent = rootStr;
 			map.put(parId,rootStr);
 		}
 		
