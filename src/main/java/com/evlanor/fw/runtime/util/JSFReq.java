@@ -24,8 +24,8 @@ import org.primefaces.json.JSONObject;
 import org.primefaces.model.UploadedFile;
 
 /**
- * Static helpers over the current FacesContext; every method but main needs an active JSF request
- * on the calling thread.
+ * Static helpers over the current FacesContext; every method but main and getNotExistFilePath needs
+ * an active JSF request on the calling thread.
  */
 public class JSFReq {
 	public static void addMsg(FacesMessage.Severity severity, String title, String msg) {
@@ -167,7 +167,6 @@ public class JSFReq {
 	public static String getSourcePrefixParameter(String key){
 		ExternalContext externalContext = FacesContext.getCurrentInstance().getExternalContext();
 		Map<String, String> pparam = externalContext.getRequestParameterMap();
-		pparam.keySet();
 		String prefix = pparam.get("javax.faces.source");
 		return pparam.get(prefix + "_" + key);
 	}
