@@ -41,7 +41,7 @@ public class TreeMapResultHandler implements ResultHandler {
 
 	private void addChild(Map m){
 		String parent = (String) m.get(parId);
-		List child = (List) parentMap.get(parent);
+		List child = parentMap.get(parent);
 		if(child==null){
 			child = new ArrayList();
 			parentMap.put(parent, child);
@@ -52,11 +52,11 @@ public class TreeMapResultHandler implements ResultHandler {
 	@Override
 	public void handleResult(ResultContext context) {
 		Map map = (Map) context.getResultObject();
-		String rootStr1 =  (String) map.get(parId);
+		String parent =  (String) map.get(parId);
 		// A row without a parent id is filed under rootStr, so setParent(rootStr) reaches it as a
 		// top-level child.
-		if(rootStr1 ==   null){
-			rootStr1 = rootStr;
+		if(parent ==   null){
+			parent = rootStr;
 			map.put(parId,rootStr);
 		}
 		
