@@ -2,7 +2,6 @@ package com.evlanor.fm.admin.service;
 
 import com.evlanor.fm.mvc.DefaultService;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -20,7 +19,6 @@ public class NoticeService extends DefaultService {
 	 * A notice row is keyed by the single ID column; NoticeTrgService adds TRG_ID.
 	 */
 	@Override
-	@Autowired
 	public String[] getPks() {
 		return new String[] { "ID" };
 	}

@@ -24,10 +24,7 @@ public class NoticeTrgService extends DefaultService {
 	}
 
 	protected Map<String, String> getCodeConfig() {
-
-		Map config = new HashMap();
-
-		return config;
+		return new HashMap();
 	}
 
 	/**
