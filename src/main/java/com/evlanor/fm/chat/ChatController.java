@@ -70,8 +70,8 @@ public class ChatController {
 				map.put("_NOW_", selRow.get("_NOW_"));
 				String[] address = new String[memList.size()];
 				int i = 0;
-				for (Map m : memList) {					
-					address[i++] = (String) m.get("address");
+				for (Map member : memList) {					
+					address[i++] = (String) member.get("address");
 				}
 				enterRoomNotify(selRow, address);
 			}

@@ -110,19 +110,19 @@ public class ChatService extends BaseService {
 		}
 
 		private void sendChnl(WebSocket websocket, Map data) {
-			JsonObject j1 = new JsonObject(data);
-			JsonObject j = new JsonObject().put("type", "send")
-					.put("address", "chnl").put("body", j1);
+			JsonObject body = new JsonObject(data);
+			JsonObject frame = new JsonObject().put("type", "send")
+					.put("address", "chnl").put("body", body);
 
-			websocket.writeFinalTextFrame(j.encode());
+			websocket.writeFinalTextFrame(frame.encode());
 		}
 
 		private void publish(WebSocket websocket, Map data, String address) {
-			JsonObject j1 = new JsonObject(data);
-			JsonObject j = new JsonObject().put("type", "publish")
-					.put("address", address).put("body", j1);
+			JsonObject body = new JsonObject(data);
+			JsonObject frame = new JsonObject().put("type", "publish")
+					.put("address", address).put("body", body);
 			
-			websocket.writeTextMessage(j.encode());
+			websocket.writeTextMessage(frame.encode());
 		}
 	}
 
@@ -154,7 +154,7 @@ public class ChatService extends BaseService {
 	}
 
 	public Map findRoomByMemId(Map selRow) throws Exception {
-		return (Map) super.selectOneByQueryKey("findRoomByMemId", selRow);
+		return super.selectOneByQueryKey("findRoomByMemId", selRow);
 
 	}
 
