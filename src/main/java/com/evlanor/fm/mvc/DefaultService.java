@@ -42,7 +42,7 @@ public abstract class DefaultService extends BaseService {
 	}
 
 	public Map getInfo(String queryKey, Map param) throws Exception {
-		return (Map) selectOneByQueryKey(queryKey, param);
+		return selectOneByQueryKey(queryKey, param);
 	}
 
 	public int insert(Map param) throws Exception {

@@ -40,15 +40,15 @@ public class DashboardMngController extends DefaultController {
 				param.put("list",items);
 				service.deleteByQueryKey("deleteDashboardUser",param);
 				
-				List<String> arr = new ArrayList<String>(Arrays.asList(items));
+				List<String> newItems = new ArrayList<String>(Arrays.asList(items));
 				//있는 값들은하나씩빼고
 				for(String key:items) {
 					param.put("key",key);
 					if(service.selectCountByQueryKey("chkDashboardUser", param)>0) {
-						arr.remove(key);
+						newItems.remove(key);
 					}
 				}
-				items = arr.toArray(new String[0]);
+				items = newItems.toArray(new String[0]);
 				param.put("list",items);
 				
 				//insert
@@ -66,12 +66,12 @@ public class DashboardMngController extends DefaultController {
 			@Override
 			protected Object run(Map param) throws Exception {
 				
-				Map<String, Object> myMap = MapUtil.jsonToMap(paramStr);
+				Map<String, Object> json = MapUtil.jsonToMap(paramStr);
 				
-				List<Map> list = (List<Map>) myMap.get("param");
+				List<Map> list = (List<Map>) json.get("param");
 				
-				for(Map tmp:list) {
-					service.updateByQueryKey("updateDashboardSeq", tmp);
+				for(Map row:list) {
+					service.updateByQueryKey("updateDashboardSeq", row);
 				}
 				return null;
 			}

@@ -170,7 +170,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 			List<Integer> leafMenuList = getLeafMenuList();
 			if (leafMenuList != null) {
 				for (Iterator<Integer> iterator = leafMenuList.iterator(); iterator.hasNext();) {
-					int menuId = (int)iterator.next();
+					int menuId = iterator.next();
 
 					// Leaf ids that the cache no longer holds are skipped rather than failing the
 					// whole rebuild.
@@ -196,7 +196,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 				List<Integer> mobileLeafMenuList = getMobileLeafMenuList();
 				if (mobileLeafMenuList != null) {
 					for (Iterator<Integer> iterator = mobileLeafMenuList.iterator(); iterator.hasNext();) {
-						int menuId = (int)iterator.next();
+						int menuId = iterator.next();
 
 						if (CacheManager.getMenu(menuId) == null) {
 							continue;
@@ -253,7 +253,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 			List<Integer> myMenuList = getMyMenuList();
 			if (myMenuList != null) {
 				for (Iterator<Integer> iterator = myMenuList.iterator(); iterator.hasNext();) {
-					int menuId = (int)iterator.next();
+					int menuId = iterator.next();
 
 					if (CacheManager.getMenu(menuId) == null) {
 						continue;
@@ -271,7 +271,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 				List<Integer> mobileMyMenuList = getMobileMyMenuList();
 				if (mobileMyMenuList != null) {
 					for (Iterator<Integer> iterator = mobileMyMenuList.iterator(); iterator.hasNext();) {
-						int menuId = (int)iterator.next();
+						int menuId = iterator.next();
 
 						if (CacheManager.getMenu(menuId) == null) {
 							continue;
@@ -514,7 +514,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 		// never seen half done.
 		synchronized(menuElementMap) {
 		for (Iterator<Integer> iterator = menuElementMap.keySet().iterator(); iterator.hasNext();) {
-			int key = (int)iterator.next();
+			int key = iterator.next();
 			TreeNodeMap menu = menuElementMap.get(key);
 			if ((requestURI.equals(menu.getPrgmPath())) ||
 				(TextHelper.isNotEmpty(menu.getPkgNm()) && 
@@ -534,7 +534,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 		
 		synchronized(mobileMenuElementMap) {
 		for (Iterator<Integer> iterator = mobileMenuElementMap.keySet().iterator(); iterator.hasNext();) {
-			int key = (int)iterator.next();
+			int key = iterator.next();
 			TreeNodeMap menu = mobileMenuElementMap.get(key);
 			if ((requestURI.equals(menu.getPrgmPath())) ||
 				(TextHelper.isNotEmpty(menu.getPkgNm()) && 
@@ -555,7 +555,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
         
 		// Linear scan over values rather than a direct get by key.
 		for (Iterator<Integer> iterator = menuElementMap.keySet().iterator(); iterator.hasNext();) {
-			int key = (int)iterator.next();
+			int key = iterator.next();
 			TreeNodeMap menu = menuElementMap.get(key);
 			if (menuId == menu.getMenuId()) {
                 return menu;				
@@ -571,7 +571,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
         }
         
 		for (Iterator<Integer> iterator = mobileMenuElementMap.keySet().iterator(); iterator.hasNext();) {
-			int key = (int)iterator.next();
+			int key = iterator.next();
 			TreeNodeMap menu = mobileMenuElementMap.get(key);
 			if (menuId == menu.getMenuId()) {
                 return menu;				
@@ -590,7 +590,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 		}
                         
 		for (Iterator<Integer> iterator = myMenuElementMap.keySet().iterator(); iterator.hasNext();) {
-			int key = (int)iterator.next();
+			int key = iterator.next();
 			TreeNodeMap menu = myMenuElementMap.get(key);
 			if (requestURI.equals(menu.getPrgmPath())) {
                 return menu;				
@@ -606,7 +606,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
 		}
                         
 		for (Iterator<Integer> iterator = mobileMyMenuElementMap.keySet().iterator(); iterator.hasNext();) {
-			int key = (int)iterator.next();
+			int key = iterator.next();
 			TreeNodeMap menu = mobileMyMenuElementMap.get(key);
 			if (requestURI.equals(menu.getPrgmPath())) {
                 return menu;			
@@ -622,7 +622,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
         }
         
 		for (Iterator<Integer> iterator = myMenuElementMap.keySet().iterator(); iterator.hasNext();) {
-			int key = (int)iterator.next();
+			int key = iterator.next();
 			TreeNodeMap menu = myMenuElementMap.get(key);
 			if (menuId == menu.getMenuId()) {
                 return menu;				
@@ -638,7 +638,7 @@ public class UserMenuManagerImpl implements UserMenuManager, Serializable {
         }
         
 		for (Iterator<Integer> iterator = mobileMyMenuElementMap.keySet().iterator(); iterator.hasNext();) {
-			int key = (int)iterator.next();
+			int key = iterator.next();
 			TreeNodeMap menu = mobileMyMenuElementMap.get(key);
 			if (menuId == menu.getMenuId()) {
                 return menu;				
