@@ -78,11 +78,10 @@ public class JasperReportUtil {
 		File file = new File(reportBaseDir);
 		try {
 			if (!file.exists()) {
-				EvlanorReportFolderNotExistsException e = new EvlanorReportFolderNotExistsException("\ufffd\u0634\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u02bd\ufffd\ufffd\u03f4\ufffd. \n"
+				throw new EvlanorReportFolderNotExistsException("\ufffd\u0634\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u02bd\ufffd\ufffd\u03f4\ufffd. \n"
 						+ "fliconz.porperties \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd report_base_dir \ufffd\ufffd\ufffd\ufffd \u022e\ufffd\ufffd\ufffd\u03fc\ufffd\ufffd\ufffd.\n"
 						+ "\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd=[" + reportBaseDir + "]"
 						);
-				throw e;
 			}
 		} catch (EvlanorReportFolderNotExistsException e) {
 			e.printStackTrace();
@@ -150,8 +149,8 @@ public class JasperReportUtil {
 		
 		JasperPrint jasperPrint = null;
 		if (!jasperReportVo.isUseDB()) {
-			JRMapCollectionDataSource fieldMap = new JRMapCollectionDataSource(jasperReportVo.getDataSources());
-			jasperPrint = JasperFillManager.fillReport(jasperReport, jasperReportVo.getParameters(), fieldMap);
+			JRMapCollectionDataSource dataSource = new JRMapCollectionDataSource(jasperReportVo.getDataSources());
+			jasperPrint = JasperFillManager.fillReport(jasperReport, jasperReportVo.getParameters(), dataSource);
 		} else {
 			DataSource ds = (DataSource) SpringBeanUtil.getBean("dataSource");
 			// The connection is closed in finally whether or not the fill succeeds.
