@@ -6,7 +6,7 @@ import com.evlanor.fm.common.DefaultService;
 import java.util.Map;
 
 public abstract class PluginService extends DefaultService {
-	private int insert1(BaseTableBean bean, Map param) throws Exception {
+	private int insertOne(BaseTableBean bean, Map param) throws Exception {
 		int row = insertDBTable(bean.getTableNm(), param);
 
 		bean.addExtraRowMap(param);
@@ -16,7 +16,7 @@ public abstract class PluginService extends DefaultService {
 
 	public int insertFromPlugin(BaseTableBean bean, Map param, Map[] list) throws Exception {
 		if (list == null || list.length == 0)
-			return insert1(bean, param);
+			return insertOne(bean, param);
 		else {
 			int row = 0;
 
@@ -24,7 +24,7 @@ public abstract class PluginService extends DefaultService {
 				param.putAll(p);
 				
 				try {
-					row += insert1(bean, param);
+					row += insertOne(bean, param);
 				} catch(Exception e) {
 					// rows that fail to insert are skipped
 				}
@@ -34,7 +34,7 @@ public abstract class PluginService extends DefaultService {
 		}
 	}
 
-	private int update1(BaseTableBean bean, Map param) throws Exception {
+	private int updateOne(BaseTableBean bean, Map param) throws Exception {
 		int row = updateDBTable(bean.getTableNm(), param);
 
 		bean.addExtraRowMap(param);
@@ -44,36 +44,34 @@ public abstract class PluginService extends DefaultService {
 
 	public int updateFromPlugin(BaseTableBean bean, Map param, Map[] list) throws Exception {
 		if (list == null || list.length == 0)
-			return update1(bean, param);
+			return updateOne(bean, param);
 		else {
 			int row = 0;
 
 			for (Map p : list) {
 				p.putAll(param);
 
-				row += update1(bean, p);
+				row += updateOne(bean, p);
 			}
 
 			return row;
 		}
 	}
 
-	private int delete1(BaseTableBean bean, Map param) throws Exception {
-		int row = deleteDBTable(bean.getTableNm(), param);
-
-		return row;
+	private int deleteOne(BaseTableBean bean, Map param) throws Exception {
+		return deleteDBTable(bean.getTableNm(), param);
 	}
 
 	public int deleteFromPlugin(BaseTableBean bean, Map param, Map[] list) throws Exception {
 		if (list == null || list.length == 0)
-			return delete1(bean, param);
+			return deleteOne(bean, param);
 		else {
 			int row = 0;
 
 			for (Map p : list) {
 				param.putAll(p);
 
-				row += delete1(bean, param);
+				row += deleteOne(bean, param);
 			}
 
 			return row;
