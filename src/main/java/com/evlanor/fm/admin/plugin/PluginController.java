@@ -41,7 +41,7 @@ public class PluginController {
 	protected void processError(HttpServletResponse response, Exception e) {
 		e.printStackTrace();
 		
-		response.setStatus(500);
+		response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		try {
 			response.getOutputStream().write(String.valueOf(e.getMessage()).getBytes("UTF-8"));
 		} catch (IOException e1) {
@@ -91,8 +91,6 @@ public class PluginController {
 		Object userVO = SecurityContextHolder.getContext().getAuthentication().getPrincipal();
 
 		if (userVO instanceof UserVO) {
-			UserVO vo = (UserVO) userVO;
-
 			if (!UserVO.isLogin()) {
 				isOK = login(params.get("USER_ID"), params.get("USER_PWD"), request, response, false);
 				userVO = SecurityContextHolder.getContext().getAuthentication().getPrincipal();
@@ -133,9 +131,7 @@ public class PluginController {
 				return super.resolveClass(desc);
 			}
 		};
-		Object obj = ois.readObject();
-
-		return (Map) obj;
+		return (Map) ois.readObject();
 	}
 
 	private static boolean isParamClass(String name) {
