@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.faces.event.ActionEvent;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -49,7 +48,7 @@ public class PrgmController extends PluginController {
 		try {
 			if ( chkBefore(params, request, response) ) {
 				PrgmView view = getView();
-				view.getFM_PRGM().reload((ActionEvent) null);
+				view.getFM_PRGM().reload(null);
 				view.getFM_PRGM().setSearchParam(params);
 				writeResponse(response, view.getFM_PRGM().getGridList());
 			}
@@ -68,7 +67,7 @@ public class PrgmController extends PluginController {
 			Map params = super.getParamMapFromStream(request);
 
 			PrgmView view = getView();
-			delete(view.getFM_PRGM(), service, params, (Map[])null, request, response);
+			delete(view.getFM_PRGM(), service, params, null, request, response);
 		} catch (Exception e) {
 			processError(response, e);
 		}
@@ -82,7 +81,7 @@ public class PrgmController extends PluginController {
 			HttpServletRequest request, HttpServletResponse response) {
 
 		PrgmView view = getView();
-		update(view.getFM_PRGM(), service, params, (Map[])null, request, response);
+		update(view.getFM_PRGM(), service, params, null, request, response);
 	}
 	
     /**
@@ -93,7 +92,7 @@ public class PrgmController extends PluginController {
             HttpServletRequest request, HttpServletResponse response) {
 
         PrgmView view = getView();
-        insert(view.getFM_PRGM(), service, params, (Map[])null, request, response);
+        insert(view.getFM_PRGM(), service, params, null, request, response);
     }
     
 	/**
@@ -206,7 +205,7 @@ public class PrgmController extends PluginController {
 			HttpServletRequest request, HttpServletResponse response) {
 
 		PrgmView view = getView();
-		insert(view.getFM_PAGE_FRAG(), service, params, (Map[])null, request, response);
+		insert(view.getFM_PAGE_FRAG(), service, params, null, request, response);
 	}
 
 	/**
@@ -217,7 +216,7 @@ public class PrgmController extends PluginController {
 			HttpServletRequest request, HttpServletResponse response) {
 
 		PrgmView view = getView();
-		update(view.getFM_PAGE_FRAG(), service, params, (Map[])null, request, response);
+		update(view.getFM_PAGE_FRAG(), service, params, null, request, response);
 	}
 	
 	/**
@@ -258,7 +257,7 @@ public class PrgmController extends PluginController {
 		try {
 			if ( chkBefore(params, request, response) ) {
 				PrgmView view = getView();
-				view.getFM_PAGE_FRAG().reload((ActionEvent) null);
+				view.getFM_PAGE_FRAG().reload(null);
 				view.getFM_PAGE_FRAG().setSearchParam(params);
 				writeResponse(response, view.getFM_PAGE_FRAG().getGridList());
 			}

@@ -94,7 +94,7 @@ public class TableController extends PluginController {
 		try {
 			Map params = super.getParamMapFromStream(request);
 			TableView view = getView();
-			delete(view.getFM_TABLE(), service, params, (Map[])null, request, response);
+			delete(view.getFM_TABLE(), service, params, null, request, response);
 		} catch (Exception e) {
 			processError(response, e);
 		}
@@ -108,7 +108,7 @@ public class TableController extends PluginController {
             HttpServletRequest request, HttpServletResponse response) {
 
         TableView view = getView();
-        update(view.getFM_TABLE(), service, params, (Map[])null, request, response);
+        update(view.getFM_TABLE(), service, params, null, request, response);
     }
 
     /**
@@ -119,7 +119,7 @@ public class TableController extends PluginController {
             HttpServletRequest request, HttpServletResponse response) {
 
     	TableView view = getView();
-        insert(view.getFM_TABLE(), service, params, (Map[])null, request, response);
+        insert(view.getFM_TABLE(), service, params, null, request, response);
     }
 
     /**
@@ -130,7 +130,7 @@ public class TableController extends PluginController {
             HttpServletRequest request, HttpServletResponse response) {
 
     	TableView view = getView();
-        insert(view.getFM_FIELD(), service, params, (Map[])null, request, response);
+        insert(view.getFM_FIELD(), service, params, null, request, response);
     }
 
     /**
@@ -141,7 +141,7 @@ public class TableController extends PluginController {
             HttpServletRequest request, HttpServletResponse response) {
 
     	TableView view = getView();
-        update(view.getFM_FIELD(), service, params, (Map[])null, request, response);
+        update(view.getFM_FIELD(), service, params, null, request, response);
     }
 
     /**
