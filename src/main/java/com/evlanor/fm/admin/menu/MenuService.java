@@ -59,11 +59,11 @@ public class MenuService extends PluginService
 		}
 
 		// 자식중 최종 odr를 구한다.
-		Map t = (Map)this.getDAO().getSqlSession().selectOne("selectLastOdr", parentInfo);
+		Map lastChild = this.getDAO().getSqlSession().selectOne("selectLastOdr", parentInfo);
 		// Starts at -1 so that, when the parent has no children yet, the moved menu gets order 0.
 		int lastOdr = -1;
-		if(t!=null){
-			lastOdr = NumberUtil.getInt(t.get("MENU_ORDER"));
+		if(lastChild!=null){
+			lastOdr = NumberUtil.getInt(lastChild.get("MENU_ORDER"));
 		}
 
 		Map param = new HashMap();
