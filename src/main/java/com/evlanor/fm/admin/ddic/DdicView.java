@@ -91,8 +91,7 @@ public class FM_DDIC_Bean extends CommonMainTableBean {
 		 * than kept in a field, so the view holds no extra reference to serialize.
 		 */
 		public void memoryReload() throws Exception {
-			CodeHandler ch = (CodeHandler) SpringBeanUtil.getBean("codeHandler");
-			ch.reload();
+			((CodeHandler) SpringBeanUtil.getBean("codeHandler")).reload();
 		}
 	}
 	

@@ -84,10 +84,7 @@ public class LogPrgmView extends DefaultView implements Serializable {
 		@Override
 		protected Map initSelRow() {
 			// Returns the parent's default selected row unchanged.
-			Map m = super.initSelRow();
-			
-			
-			return m;
+			return super.initSelRow();
 		}
 
 	}
@@ -138,10 +135,7 @@ public class LogPrgmView extends DefaultView implements Serializable {
 		protected Map initSelRow() {
 			
 			// Returns the parent's default selected row unchanged.
-			Map m = super.initSelRow();
-			
-			
-			return m;
+			return super.initSelRow();
 		}
 		
 		@Override

@@ -48,8 +48,7 @@ public class PopupService extends PluginService {
                 helper.onAfterInsert(param);
             }
         }
-        int row = super.updateDBTable(table, param);
-        return row;
+        return super.updateDBTable(table, param);
     }
     
     
