@@ -12,7 +12,7 @@ import org.springframework.stereotype.Service;
 public class BatchAdminService extends DefaultService {
 
 	@Autowired
-	ScheduleService service;
+	ScheduleService scheduleService;
 	
 	@Override
 	protected String getNameSpace() {
@@ -29,7 +29,7 @@ public class BatchAdminService extends DefaultService {
 		int row = super.insertDBTable(table, param);
 		
 		if(table.equals("FM_BATCH_PRGM")){
-			service.onAfterInsert(param);
+			scheduleService.onAfterInsert(param);
 		}
 		
 		return row;
@@ -40,7 +40,7 @@ public class BatchAdminService extends DefaultService {
 		int row = super.updateDBTable(table, param);
 		
 		if ("FM_BATCH_PRGM".equals(table)) {
-			service.onAfterUpdate(param);
+			scheduleService.onAfterUpdate(param);
 		}
 		return row;
 	}
@@ -57,7 +57,7 @@ public class BatchAdminService extends DefaultService {
 		
 		// The schedule is only told about the delete when a program row was actually removed.
 		if(row > 0 && "FM_BATCH_PRGM".equals(table)) {
-			service.onAfterDelete(param);
+			scheduleService.onAfterDelete(param);
 		}
 		return row;
 	}
