@@ -1,4 +1,4 @@
--- admin screens (issue 5): LogConfigView shows non-super-admins only the IS_USER rows
+-- admin screens: LogConfigView shows non-super-admins only the IS_USER rows
 ALTER TABLE FM_LOG4J_CONFIG ADD COLUMN IS_USER CHAR(1) DEFAULT 'Y';
 
 INSERT INTO FM_LOG4J_CONFIG (ID, LOGGER_NM, LOGGER_LEVEL, STATUS, IS_USER) VALUES
