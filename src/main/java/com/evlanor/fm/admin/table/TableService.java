@@ -40,8 +40,7 @@ public class TableService extends PluginService{
 			return 1;
 		}
 		
-		int row = super.insertDBTable(table, param);
-		return row;
+		return super.insertDBTable(table, param);
 	}
 	
 	protected int updateDBTable(String table, Map param) throws Exception{
@@ -111,14 +110,13 @@ public class TableService extends PluginService{
 
 		try{
                 MetaFromDB db = new MetaFromDB(getDAO(), conn, null);
-                try {                result = db.insertDBFromQuery(tableNm, query);
-                } catch (Exception e) {                throw e;                }
+                result = db.insertDBFromQuery(tableNm, query);
 
 		}
 		finally{
 			// In the finally block, so the table info is dropped even when collection fails. No
 			// parent name is passed.
-			TableHelper.getInstance(this.getDAO()).deleteTableInfo((String) tableNm, null);
+			TableHelper.getInstance(this.getDAO()).deleteTableInfo(tableNm, null);
 		   ss.close();
 		}
 		
