@@ -38,8 +38,8 @@ public class TeamRoleView extends DefaultView implements Serializable {
 		return service;
 	}
 
-	public void setService(TeamRoleService s) {
-		this.service = s;
+	public void setService(TeamRoleService service) {
+		this.service = service;
 	}
 	
 	@Override

@@ -36,8 +36,8 @@ public class TeamUserView extends DefaultView implements Serializable {
 		return service;
 	}
 
-	public void setService(TeamUserService s) {
-		this.service = s;
+	public void setService(TeamUserService service) {
+		this.service = service;
 	}
 	
 	@Override

@@ -48,8 +48,8 @@ public class TeamUserRoleView extends DefaultView implements Serializable {
 		return service;
 	}
 
-	public void setService(TeamUserRoleService s) {
-		this.service = s;
+	public void setService(TeamUserRoleService service) {
+		this.service = service;
 	}
 
 	@Override
@@ -130,19 +130,16 @@ public class TeamUserRoleView extends DefaultView implements Serializable {
 		 * A null param means the FM_TEAM query runs with no user filter.
 		 */
 		public List<Map> getTeamList(Map param) throws Exception {
-			List<Map> list = service.selectList("FM_TEAM", param);
-			return list;
+			return service.selectList("FM_TEAM", param);
 		}
 
 		//code of the first team found, or null
 		public Object getFirstTeam(Map param) throws Exception {
-			Map firstteamMap = null;
 			List<Map> list = service.selectList("FM_TEAM", param);
 			// Only the first row's TEAM_CD is used, so which team is chosen depends on the FM_TEAM
 			// query order.
 			if(list.size()>0) {
-				firstteamMap = list.get(0);
-				return firstteamMap.get("TEAM_CD");
+				return list.get(0).get("TEAM_CD");
 			}
 			return null;
 		}
