@@ -416,14 +416,14 @@ public class PrgmView extends DefaultView implements Serializable
 				{
 					getTmplListFromDB();
 				}
-				Map<String, String> q = PrgmView.this.service.getCode("sys.qg");
+				Map<String, String> codes = PrgmView.this.service.getCode("sys.qg");
 				Map result = new HashMap();
 				Set<String> types = (Set<String>) tmplQueryMap.get(tmplId);
-				for (String k : q.keySet())
+				for (String k : codes.keySet())
 				{
-					if (types.contains(q.get(k)))
+					if (types.contains(codes.get(k)))
 					{
-						result.put(k, q.get(k));
+						result.put(k, codes.get(k));
 					}
 				}
 				return result;
@@ -513,9 +513,9 @@ public class PrgmView extends DefaultView implements Serializable
 			// onward ODR 2, 3, 4 and so on. Row 0 is left unchanged.
 			for (int idx = row; idx < gridList.size(); idx++)
 			{
-				Map m1 = (Map) gridList.get(idx);
-				m1.put("ODR", new BigDecimal(idx + 1));
-				iduHelper.addUpdate(m1);
+				Map gridRow = (Map) gridList.get(idx);
+				gridRow.put("ODR", new BigDecimal(idx + 1));
+				iduHelper.addUpdate(gridRow);
 			}
 
 			JSFReq.addCallBack("IDX", row);
@@ -584,9 +584,9 @@ public class PrgmView extends DefaultView implements Serializable
 			int row = Math.min(fIdx, tIdx);
 			for (int idx = row; idx < gridList.size(); idx++)
 			{
-				Map m1 = (Map) gridList.get(idx);
-				m1.put("ODR", new BigDecimal(idx + 1));
-				iduHelper.addUpdate(m1);
+				Map gridRow = (Map) gridList.get(idx);
+				gridRow.put("ODR", new BigDecimal(idx + 1));
+				iduHelper.addUpdate(gridRow);
 			}
 
 			JSFReq.addCallBack("IDX", row);
